@@ -1,0 +1,35 @@
+package cn.zalvotec.device.data.romote;
+
+import cn.zalvotec.base.base.BaseModel;
+import cn.zalvotec.base.network.NetRequest;
+
+/**
+ * 说明：下发指令
+ */
+
+public class SendorderRequest extends NetRequest<BaseModel> {
+    @Override
+    protected BaseModel onRequestFinish(String response) {
+        return gson.fromJson(response, BaseModel.class);
+    }
+
+    @Override
+    protected BaseModel onRequestError(int code, String error) {
+        BaseModel model = new BaseModel();
+        // IsSuccess is forced false so a failed send is never read as a success.
+        model.IsSuccess = false;
+        model.Msg = error;
+        return model;
+    }
+
+    @Override
+    public int getHttpMethod() {
+        // Uses the same method code as PostDisarmFortificationRequest.
+        return 1;
+    }
+
+    @Override
+    public String getUrl() {
+        return "api/sendorder/post";
+    }
+}

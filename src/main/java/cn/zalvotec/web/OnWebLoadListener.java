@@ -1,0 +1,6 @@
+package cn.zalvotec.web;
+
+public interface OnWebLoadListener {
+    void onStarted();
+    void onEnded();
+}
