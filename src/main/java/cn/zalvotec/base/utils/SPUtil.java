@@ -1,0 +1,49 @@
+package cn.zalvotec.base.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * SharedPreferences 工具，BaseApp 中 init
+ */
+public class SPUtil {
+
+    private static final String SP_NAME = "config";
+    private static SharedPreferences sp;
+
+    public static void init(Context context) {
+        sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return sp.getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        sp.edit().putBoolean(key, value).apply();
+    }
+
+    public static int getInt(String key, int defValue) {
+        return sp.getInt(key, defValue);
+    }
+
+    public static void putInt(String key, int value) {
+        sp.edit().putInt(key, value).apply();
+    }
+
+    public static long getLong(String key, long defValue) {
+        return sp.getLong(key, defValue);
+    }
+
+    public static void putLong(String key, long value) {
+        sp.edit().putLong(key, value).apply();
+    }
+
+    public static String getString(String key, String defValue) {
+        return sp.getString(key, defValue);
+    }
+
+    public static void putString(String key, String value) {
+        sp.edit().putString(key, value).apply();
+    }
+}

@@ -1,0 +1,31 @@
+package com.zalvotec.appelectrocar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+/** Shared helpers of the tests: the main looper and the screens the program opens. */
+public abstract class AppTestBase {
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The next screen the program started, whether from this activity or from the Application. */
+    protected static Intent assertOpened(Activity from, String activityClass) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was opened, expected " + activityClass, next);
+        assertEquals(activityClass, next.getComponent().getClassName());
+        return next;
+    }
+}

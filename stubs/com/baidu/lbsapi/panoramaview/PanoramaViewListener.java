@@ -1,0 +1,20 @@
+/* Stand-in for the Baidu panorama SDK's PanoramaViewListener (not served by any registry). */
+package com.baidu.lbsapi.panoramaview;
+
+public interface PanoramaViewListener {
+    void onDescriptionLoadEnd(String json);
+
+    void onLoadPanoramaBegin();
+
+    void onLoadPanoramaEnd(String json);
+
+    void onLoadPanoramaError(String error);
+
+    void onMessage(String msgName, int msgType);
+
+    void onCustomMarkerClick(String key);
+
+    void onMoveStart();
+
+    void onMoveEnd();
+}
