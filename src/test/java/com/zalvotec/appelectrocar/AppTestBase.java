@@ -8,10 +8,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.Before;
+
 import java.time.Duration;
+
+import trackerserver.TrackerServer;
 
 /** Shared helpers of the tests: the main looper and the screens the program opens. */
 public abstract class AppTestBase {
+
+    /** The tracker stand-in runs in-process; each test starts from its seed state. */
+    @Before
+    public void startServer() {
+        TrackerServer.start().reset();
+    }
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
