@@ -1,5 +1,7 @@
 package cn.zalvotec.device.dynamic;
 
+import com.zalvotec.appelectrocar.dynamic.BottomSheetButtonEntity;
+
 import java.util.ArrayList;
 
 public class BottomSheetLayoutParse {

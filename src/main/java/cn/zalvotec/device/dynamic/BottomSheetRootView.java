@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import cn.zalvotec.base.utils.ScreenUtil;
 import cn.zalvotec.device.R;
-import cn.zalvotec.device.utils.IOReaderTool;
+import com.zalvotec.appelectrocar.dynamic.BottomSheetButtonEntity;
+import com.zalvotec.appelectrocar.utils.IOReaderTool;
 import cn.zalvotec.device.utils.ResourceUtil;
 
 import java.util.List;

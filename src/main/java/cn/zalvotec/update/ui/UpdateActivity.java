@@ -50,7 +50,7 @@ public class UpdateActivity extends BaseActivity {
                     if (progress > 0) {
                         mProgressDialog.setProgress(progress);
                     }
-                    if (progress == 2 && isBindService) {//解绑服务并关闭界面
+                    if (progress == 100 && isBindService) {//解绑服务并关闭界面
                         unbindService(conn);
                         isBindService = false;
                         mProgressDialog.dismiss();

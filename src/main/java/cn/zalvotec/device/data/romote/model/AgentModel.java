@@ -3,13 +3,14 @@ package cn.zalvotec.device.data.romote.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Agent node of a tree: subAgentList nests the children, and state holds one of EXPANDED,
  * COLLAPSED or HIDDEN.
  */
-public class AgentModel implements Parcelable {
+public class AgentModel implements Parcelable, Serializable {
     public int state;
     public int AgentID;
     public int AgentLevel;

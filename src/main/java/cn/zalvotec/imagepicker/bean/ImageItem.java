@@ -1,0 +1,16 @@
+package cn.zalvotec.imagepicker.bean;
+
+import java.io.Serializable;
+
+/**
+ * 图片信息，由 MediaStore 的一行填充
+ */
+public class ImageItem implements Serializable {
+    public String name;
+    public String path;
+    public long size;
+    public int width;
+    public int height;
+    public String mimeType;
+    public long addTime;
+}

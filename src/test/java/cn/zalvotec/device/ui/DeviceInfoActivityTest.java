@@ -1,0 +1,69 @@
+package cn.zalvotec.device.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.zalvotec.base.bean.Device;
+import cn.zalvotec.device.DeviceTestBase;
+import cn.zalvotec.device.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J14: device details are shown, edited (name and owner data) and read back from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInfoActivityTest extends DeviceTestBase {
+
+    private static DeviceInfoActivity open() {
+        Device d = new Device();
+        d.TerId = 10001;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceInfoActivity.class)
+                .putExtra("map_key_selected_device", d);
+        return Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup().get();
+    }
+
+    private static void waitForText(final Activity screen, final int id, final String text) throws Exception {
+        waitFor(text, new Condition() {
+            @Override
+            public boolean holds() {
+                return text.equals(((TextView) screen.findViewById(id)).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void editedInfoIsSavedAndReadBack() throws Exception {
+        user01();
+        DeviceInfoActivity info = open();
+        waitForText(info, R.id.tv_device_name, "蓝色电动车");
+        assertEquals("粤B·E0001", ((TextView) info.findViewById(R.id.tv_device_consumer_car_number)).getText().toString());
+
+        info.findViewById(R.id.tv_clear_msg).performClick();
+        Intent edit = assertOpened(info, DeviceInfoEditActivity.class.getName());
+        final DeviceInfoEditActivity form = Robolectric.buildActivity(DeviceInfoEditActivity.class, edit).setup().get();
+        ((EditText) form.findViewById(R.id.device_info_device_name)).setText("我的电动车");
+        ((EditText) form.findViewById(R.id.device_info_plate_num)).setText("粤B·T1234");
+        form.findViewById(R.id.tv_clear_msg).performClick();
+        waitFor("the form to close", new Condition() {
+            @Override
+            public boolean holds() {
+                return form.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(info).receiveResult(edit, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        assertEquals("我的电动车", ((TextView) info.findViewById(R.id.tv_device_name)).getText().toString());
+
+        DeviceInfoActivity again = open();
+        waitForText(again, R.id.tv_device_name, "我的电动车");
+        assertEquals("粤B·T1234", ((TextView) again.findViewById(R.id.tv_device_consumer_car_number)).getText().toString());
+    }
+}

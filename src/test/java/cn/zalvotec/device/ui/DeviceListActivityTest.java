@@ -1,0 +1,127 @@
+package cn.zalvotec.device.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.zalvotec.device.DeviceTestBase;
+import cn.zalvotec.device.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J11 device list (filter, sort, paging) and J12 picking an agent in the tree. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListActivityTest extends DeviceTestBase {
+
+    private DeviceListActivity screen;
+    private RecyclerView list;
+
+    private void start() throws Exception {
+        agent01();
+        screen = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        list = screen.findViewById(R.id.rv_data_list);
+        waitForRows(list, 9);
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private String rowText(int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    private void waitForCount(final String label) throws Exception {
+        waitFor(label, new Condition() {
+            @Override
+            public boolean holds() {
+                return label.equals(text(R.id.tv_item_counts));
+            }
+        });
+    }
+
+    @Test
+    public void filterShowsTheCountAndTheMatchingDevices() throws Exception {
+        start();
+        assertEquals("全部(9)", text(R.id.tv_item_counts));
+
+        screen.findViewById(R.id.rb_type_offline).performClick();
+        waitForCount("离线(2)");
+        waitForRows(list, 2);
+        assertEquals("离线", rowText(0, R.id.tv_device_state));
+        assertEquals("离线", rowText(1, R.id.tv_device_state));
+    }
+
+    @Test
+    public void sortByNameOrdersTheRows() throws Exception {
+        start();
+        screen.findViewById(R.id.ll_sort).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        assertEquals("名称排序", text(R.id.tv_sort));
+
+        waitFor("rows sorted by name", new Condition() {
+            @Override
+            public boolean holds() {
+                for (int i = 1; i < 9; i++) {
+                    if (rowText(i - 1, R.id.tv_terName).compareTo(rowText(i, R.id.tv_terName)) > 0) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    @Test
+    public void pullingUpAtTheEndLoadsTheNextPage() throws Exception {
+        start();
+        screen.pageSize = 3;
+        screen.findViewById(R.id.rb_type_online).performClick();
+        waitForCount("在线(5)");
+        waitForRows(list, 3);
+
+        list.scrollToPosition(2);
+        idle();
+        View refresh = screen.findViewById(R.id.srf_refresh);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
+        waitForRows(list, 5);
+        assertEquals(2, screen.pageIndex);
+    }
+
+    @Test
+    public void pickingAnAgentReloadsItsDevices() throws Exception {
+        start();
+        screen.findViewById(R.id.iv_head_agent).performClick();
+        Intent open = assertOpened(screen, AgentListActivity.class.getName());
+
+        AgentListActivity tree = Robolectric.buildActivity(AgentListActivity.class, open).setup().get();
+        RecyclerView agents = tree.findViewById(R.id.rv_agent_branch_node);
+        waitForRows(agents, 1);
+        row(agents, 0).findViewById(R.id.rl_item_listview_agent).performClick();
+        waitForRows(agents, 2);
+        row(agents, 1).findViewById(R.id.rl_item_search).performClick();
+        assertTrue(tree.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(tree).getResultCode());
+
+        shadowOf(screen).receiveResult(open, Activity.RESULT_OK, shadowOf(tree).getResultIntent());
+        waitForCount("全部(7)");
+        assertEquals("深圳代理", text(R.id.tv_userName));
+    }
+}

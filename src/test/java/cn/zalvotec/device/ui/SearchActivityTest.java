@@ -1,0 +1,59 @@
+package cn.zalvotec.device.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.zalvotec.base.utils.SPUtil;
+import cn.zalvotec.device.DeviceTestBase;
+import cn.zalvotec.device.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J13: search devices by name or IMEI; the history is kept per account and can be cleared. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest extends DeviceTestBase {
+
+    private SearchActivity screen;
+
+    private void search(String keyWord, final String expectedName) throws Exception {
+        ((EditText) screen.findViewById(R.id.et_head_search_body)).setText(keyWord);
+        screen.findViewById(R.id.tv_head_search_btn).performClick();
+        final RecyclerView results = screen.findViewById(R.id.rv_search_list);
+        waitFor(expectedName, new Condition() {
+            @Override
+            public boolean holds() {
+                return results.getAdapter().getItemCount() == 1 && expectedName.equals(
+                        ((TextView) row(results, 0).findViewById(R.id.tv_terName)).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void searchesByNameAndImeiAndKeepsTheHistory() throws Exception {
+        agent01();
+        screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search("蓝色", "蓝色电动车");
+        search("110005", "配送车B");
+        screen.finish();
+        assertEquals("110005,蓝色,", SPUtil.getString("deviceSearchHistoryagent01", ""));
+
+        screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView history = screen.findViewById(R.id.lv_search_history_list);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_history_content).getVisibility());
+        assertEquals(2, history.getAdapter().getCount());
+        assertEquals("110005", history.getAdapter().getItem(0));
+
+        screen.findViewById(R.id.iv_delete_history).performClick();
+        assertEquals(0, history.getAdapter().getCount());
+        screen.finish();
+        assertEquals("", SPUtil.getString("deviceSearchHistoryagent01", null));
+    }
+}
