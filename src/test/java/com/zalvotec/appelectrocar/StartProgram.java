@@ -48,7 +48,7 @@ public class StartProgram {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
         Intent next = launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        for (int step = 0; next != null && step < 6; step++) {
+        for (int step = 0; next != null && next.getComponent() != null && step < 8; step++) {
             Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
             idle(1500);

@@ -650,7 +650,7 @@ public class AgentMapFragment extends Fragment implements View.OnClickListener {
             // it were clicked.
             if (!"agent".equalsIgnoreCase(mUser.Role)) {
                 for (Device device : mDeviceList) {
-                    if (device.TerId == mTerId && ((device.BLatitude != 0 || device.BLatitude != 0))) {
+                    if (device.TerId == mTerId && ((device.BLatitude != 0 || device.BLongitude != 0))) {
                         mOnMarkerClickListener.onMarkerClick(device);
                         break;
                     }

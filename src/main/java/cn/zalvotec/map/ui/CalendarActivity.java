@@ -119,7 +119,7 @@ public class CalendarActivity extends BaseActivity {
             // month-1是因为月份从0 开始
             c.set(year, month - 1, 1);
             // 月初前的空白天数，星期一为 0
-            int num = c.get(Calendar.DAY_OF_WEEK) - 2;
+            int num = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7;
             for (int i = 0; i < num; i++) {
                 DateModel d = new DateModel();
                 d.dateType = 0;

@@ -1,6 +1,5 @@
 package com.zalvotec.appelectrocar.parse;
 
-import com.zalvotec.appelectrocar.application.MyApplication;
 import com.zalvotec.appelectrocar.entity.TerFence;
 
 import java.util.ArrayList;
@@ -12,9 +11,9 @@ public class FenceListParse
     /**
      * Null input returns null rather than an empty list. If parsing fails partway, the list holds
      * the entries added before the failure. In one-key mode, only fences whose name equals
-     * MyApplication.imeiNumber are kept.
+     * imei (the selected device's IMEI) are kept.
      */
-    public static ArrayList<TerFence> parseFenceList(String obj, boolean isOneKeyFence)
+    public static ArrayList<TerFence> parseFenceList(String obj, boolean isOneKeyFence, String imei)
     {
         ArrayList<TerFence> list = new ArrayList<TerFence>();
 
@@ -53,7 +52,7 @@ public class FenceListParse
 
                         // optString returns an empty string rather than null, so equals cannot
                         // throw here.
-                        if (isOneKeyFence && fenceName.equals(MyApplication.imeiNumber))
+                        if (isOneKeyFence && fenceName.equals(imei))
                         {
                             TerFence terFence = new TerFence();
                             String BRegion   = array.optJSONObject(i).optJSONObject("Fence").optString("BRegion");

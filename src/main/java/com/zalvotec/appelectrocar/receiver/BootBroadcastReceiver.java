@@ -4,10 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.zalvotec.base.utils.LogUtil;
+import cn.zalvotec.base.utils.SPUtil;
+
 import com.zalvotec.appelectrocar.service.DaemonService;
-import com.zalvotec.appelectrocar.util.LogUtil;
 import com.zalvotec.appelectrocar.util.PhoneSystemUtil;
-import com.zalvotec.appelectrocar.util.SPUtils;
 
 public class BootBroadcastReceiver extends BroadcastReceiver {
 	/**
@@ -19,8 +20,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		LogUtil.e("pushService", "action=" + action);
-		boolean isRunService = SPUtils.getBoolean(context, "isRunService",
+		LogUtil.e("pushService: action=" + action);
+		boolean isRunService = SPUtil.getBoolean("isRunService",
 				false);
 		// 1 秒内重复的广播及 EMUI 系统不启动 service
 		 if(isRunService && System.currentTimeMillis() - receverTime > 1000
@@ -29,10 +30,10 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 		 // last start.
 		 receverTime = System.currentTimeMillis();
 		 
-		 LogUtil.e("GetuiSdkDemo", "接收到广播，启动service");
+		 LogUtil.e("GetuiSdkDemo: 接收到广播，启动service");
 		 context.startService(new Intent(context, DaemonService.class));
 		 }else{
-			 LogUtil.e("GetuiSdkDemo", "接收到广播，但不启动service");
+			 LogUtil.e("GetuiSdkDemo: 接收到广播，但不启动service");
 		 }
 	}
 }

@@ -3,7 +3,7 @@ package com.zalvotec.appelectrocar.service;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.zalvotec.appelectrocar.util.LogUtil;
+import cn.zalvotec.base.utils.LogUtil;
 
 public class Daemon2Service extends IntentService {
 
@@ -29,7 +29,7 @@ public class Daemon2Service extends IntentService {
             }
         }
         stopSelf();
-        LogUtil.e("GetuiSdkDemo", "DaemonService守护进程二停止运行");
+        LogUtil.e("GetuiSdkDemo: DaemonService守护进程二停止运行");
     }
 
     @Override

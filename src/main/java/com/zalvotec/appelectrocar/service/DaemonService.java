@@ -3,9 +3,10 @@ package com.zalvotec.appelectrocar.service;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.zalvotec.appelectrocar.activity.main.alertmsg.MainPollGetMsgCenterFragment;
-import com.zalvotec.appelectrocar.application.MyApplication;
-import com.zalvotec.appelectrocar.util.LogUtil;
+import cn.zalvotec.base.utils.LogUtil;
+
+import com.igexin.sdk.PushManager;
+import com.igexin.sdk.PushService;
 
 public class DaemonService extends IntentService {
 
@@ -28,7 +29,7 @@ public class DaemonService extends IntentService {
             startService(new Intent(this, Daemon2Service.class));
             // 每 30 分钟重新初始化一次推送服务
             if (System.currentTimeMillis() - mLastStartTime >= 1800000){
-                MainPollGetMsgCenterFragment.initGeTuiPushService(MyApplication.context);
+                PushManager.getInstance().initialize(getApplicationContext(), PushService.class);
                 mLastStartTime = System.currentTimeMillis();
             }
             try {
@@ -42,7 +43,7 @@ public class DaemonService extends IntentService {
             }
         }
         stopSelf();
-        LogUtil.e("GetuiSdkDemo", "DaemonService守护进程停止运行");
+        LogUtil.e("GetuiSdkDemo: DaemonService守护进程停止运行");
     }
 
         @Override

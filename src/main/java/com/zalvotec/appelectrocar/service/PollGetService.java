@@ -17,16 +17,19 @@ import android.os.PowerManager;
 import android.os.Vibrator;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.zalvotec.appelectrocar.R;
-import com.zalvotec.appelectrocar.activity.main.FragmentContentActivity;
-import com.zalvotec.appelectrocar.activity.main.alertmsg.MainPollGetMsgCenterFragment;
-import com.zalvotec.appelectrocar.custom.MyToast;
-import com.zalvotec.appelectrocar.entity.MsgWarn;
-import com.zalvotec.appelectrocar.util.EntityUtil;
-import com.zalvotec.appelectrocar.util.HttpUtil;
-import com.zalvotec.appelectrocar.util.LogUtil;
-import com.zalvotec.appelectrocar.util.SPUtils;
-import com.zalvotec.appelectrocar.util.TimeUtil;
+
+import cn.zalvotec.base.network.StringRequest;
+import cn.zalvotec.base.utils.LogUtil;
+import cn.zalvotec.base.utils.SPUtil;
+import cn.zalvotec.base.utils.ToastHelper;
+import cn.zalvotec.msg.data.remote.model.MsgSetModel;
+import cn.zalvotec.msg.ui.MessageActivity;
+import cn.zalvotec.msg.utils.TimeUtil;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -41,7 +44,6 @@ import java.util.Iterator;
  */
 public class PollGetService extends IntentService {
 
-    private HttpUtil mHttpUtil;
     private String mUserName = null;
     private String mUserPwd = null;
     private String mUserId = null;
@@ -77,7 +79,7 @@ public class PollGetService extends IntentService {
         if (mPollGetBroadcastReceiver == null) {
             mPollGetBroadcastReceiver = new PollGetBroadcastReceiver();
         }
-        IntentFilter filter = new IntentFilter("com.zalvotec.appelectrocar.service.PollGetService");
+        IntentFilter filter = new IntentFilter("action_send_refresh_time");
         // From Android 13, RECEIVER_NOT_EXPORTED keeps other apps from delivering to this
         // receiver; older versions register without a flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -90,7 +92,7 @@ public class PollGetService extends IntentService {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        LogUtil.e(TAG, "onStart");
+        LogUtil.e(TAG + ": onStart");
         initData(intent);
     }
 
@@ -103,12 +105,17 @@ public class PollGetService extends IntentService {
 
             // Branches are checked in order and only the first matching extra is handled, so an
             // intent carrying several is applied only partly.
-            if (intent.getLongExtra("RefreshStartTime", 0) != 0) {
+            if (intent.getLongExtra("refresh_start_time", 0) != 0) {
 
-                long refreshStartTime = intent.getLongExtra("RefreshStartTime", 0);
+                long refreshStartTime = intent.getLongExtra("refresh_start_time", 0);
                 // Unlike the branches below, this key uses the service's own mUserId, not a UserId
                 // extra.
                 sp.edit().putLong(mUserId + "newMsgStartTime", refreshStartTime).commit();
+
+            } else if (intent.getStringExtra("MSG_WARN_SET") != null) {
+
+                String[] warnSet = intent.getStringExtra("MSG_WARN_SET").split(",");
+                sp.edit().putBoolean(mUserId + "value_voice", "1".equals(warnSet[0])).putBoolean(mUserId + "value_vibrate", "1".equals(warnSet[1])).commit();
 
             } else if (intent.getStringExtra("Role") != null) {
 
@@ -130,24 +137,24 @@ public class PollGetService extends IntentService {
                 boolean valueVibrate = intent.getBooleanExtra(UserId + "value_vibrate", false);
                 sp.edit().putBoolean(UserId + "value_voice", valueVoice).commit();
                 sp.edit().putBoolean(UserId + "value_vibrate", valueVibrate).commit();
-                LogUtil.e("PollGetServiceE", "收到广播（keyVoice=" + UserId + "value_voice " + "valueVoice=" + valueVoice + " keyVibrate=" + UserId + "value_vibrate " + "valueVibrate=" + valueVibrate);
+                LogUtil.e("PollGetServiceE: 收到广播（keyVoice=" + UserId + "value_voice " + "valueVoice=" + valueVoice + " keyVibrate=" + UserId + "value_vibrate " + "valueVibrate=" + valueVibrate);
 
             } else if (intent.getStringExtra("voice_value_item") != null) {
 
                 String UserId = intent.getStringExtra("UserId");
                 String valueVoiceItem = intent.getStringExtra("voice_value_item");
                 sp.edit().putString(UserId + "voice_value_item", valueVoiceItem).commit();
-                LogUtil.e("PollGetServiceE", "收到广播（keyVoice=" + UserId + "voice_value_item " + "valueVoiceItem=" + valueVoiceItem);
+                LogUtil.e("PollGetServiceE: 收到广播（keyVoice=" + UserId + "voice_value_item " + "valueVoiceItem=" + valueVoiceItem);
 
             } else if (intent.getSerializableExtra("msg_custom_onoff") != null) {
 
                 String UserId = intent.getStringExtra("UserId");
-                HashMap<String, MsgWarn> mCustomData = (HashMap<String, MsgWarn>) intent.getSerializableExtra("msg_custom_onoff");
-                sp.edit().putString(UserId + "msg_custom_onoff", EntityUtil.objectToString(mCustomData)).commit();
+                HashMap<String, MsgSetModel> mCustomData = (HashMap<String, MsgSetModel>) intent.getSerializableExtra("msg_custom_onoff");
+                sp.edit().putString(UserId + "msg_custom_onoff", new Gson().toJson(mCustomData)).commit();
                 // Applied at once so the next poll uses it, and stored so onHandleIntent restores
                 // it after a restart.
                 initCondition(mCustomData);
-                LogUtil.e("PollGetServiceE", "收到广播（keyCustomData=" + UserId + "msg_custom_onoff " + "mCustomData=" + mCustomData);
+                LogUtil.e("PollGetServiceE: 收到广播（keyCustomData=" + UserId + "msg_custom_onoff " + "mCustomData=" + mCustomData);
 
             } else if (intent.getBooleanExtra(REFRESH_ALERT_COUNT, false)) {
                 synchronized (PollGetService.this) {
@@ -162,10 +169,10 @@ public class PollGetService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        LogUtil.e(TAG, "onHandleIntent");
+        LogUtil.e(TAG + ": onHandleIntent");
 
         if (intent == null) {
-            LogUtil.e(TAG, "intent为空，结束PollGetService");
+            LogUtil.e(TAG + ": intent为空，结束PollGetService");
             return;
         }
 
@@ -174,7 +181,7 @@ public class PollGetService extends IntentService {
         // A stop request ends only this intent; the running poll loop keeps going until isRun is
         // cleared or the stored user id changes.
         if (stopRun) {
-            LogUtil.e(TAG, "收到stopService Intent，停止运行");
+            LogUtil.e(TAG + ": 收到stopService Intent，停止运行");
             return;
         }
 
@@ -186,7 +193,8 @@ public class PollGetService extends IntentService {
         // condition as before.
         String srilzeableString = sp.getString(mUserId + "msg_custom_onoff", null);
         if (srilzeableString != null) {
-            HashMap<String, MsgWarn> mCustomMsgMap = (HashMap<String, MsgWarn>) EntityUtil.stringToObject(srilzeableString);
+            HashMap<String, MsgSetModel> mCustomMsgMap = new Gson().fromJson(srilzeableString, new TypeToken<HashMap<String, MsgSetModel>>() {
+            }.getType());
             initCondition(mCustomMsgMap);
         }
 
@@ -194,11 +202,11 @@ public class PollGetService extends IntentService {
         // wait behind this loop until it ends.
         while (isRun) {
 
-            String sp_USER_ID = SPUtils.getString(this, "USER_ID_for_push_thread", null);
+            String sp_USER_ID = SPUtil.getString("USER_ID_for_push_thread", null);
             // Ends the loop once the stored push user id no longer matches mUserId, so a poll for
             // a different user stops.
             if (!sp_USER_ID.equals(mUserId)) {
-                LogUtil.e("PollGetServiceC", "userId不同，结束当前线程！！！！！！");
+                LogUtil.e("PollGetServiceC: userId不同，结束当前线程！！！！！！");
                 return;
             }
 
@@ -219,30 +227,43 @@ public class PollGetService extends IntentService {
             }
             String mEndTime = TimeUtil.getStringFromLong(System.currentTimeMillis());
 
-            LogUtil.e("PollGetServiceA", "报警数量 开始时间=" + mStartTime + ",结束时间=" + mEndTime);
+            LogUtil.e("PollGetServiceA: 报警数量 开始时间=" + mStartTime + ",结束时间=" + mEndTime);
 
             try {
-                String json = mHttpUtil.executeVolley("get", "TerAlarm/GetNewCountByUserId?UserId=" + mUserId + "&StartTime=" + URLEncoder.encode(mStartTime) + "&EndTime=" + URLEncoder.encode(mEndTime) + "&condition=" + mCondition + (TextUtils.isEmpty(industryCode) ? "" : "&IndustryCode=" + industryCode) + "&key=" + "YOUR_API_KEY", null);
+                String json = new StringRequest() {
+                    @Override
+                    protected String onRequestError(int code, String message) {
+                        return "Error " + code;
+                    }
 
-                LogUtil.e("PollGetServiceA", "报警数量=" + json + ",mUserId=" + mUserId);
-                // Only a body without "rror" is parsed; a non-numeric body makes Integer.valueOf
-                // throw, which the catch below logs before the loop waits and retries.
+                    @Override
+                    public String getUrl() {
+                        return "api/TerAlarm/GetListByUser?pageSize=1&UserId=" + mUserId + "&StartTime=" + URLEncoder.encode(mStartTime) + "&EndTime=" + URLEncoder.encode(mEndTime) + "&condition=" + mCondition + (TextUtils.isEmpty(industryCode) ? "" : "&IndustryCode=" + industryCode) + "&key=" + "YOUR_API_KEY";
+                    }
+                }.request().blockingFirst();
+
+                LogUtil.e("PollGetServiceA: 报警数量=" + json + ",mUserId=" + mUserId);
+                // Only a body without "rror" is parsed; a body that is not the alarm page makes the
+                // parse throw, which the catch below logs before the loop waits and retries.
                 if (json != null && !json.contains("rror")) {
 
-                    Intent alertCountIntent = new Intent("com.zalvotec.appelectrocar.view.mainytmb.message.PollGetBroadcastReceiver");
-                    int newAlertCount = Integer.valueOf(json);
-                    alertCountIntent.putExtra("AlertCount", newAlertCount);
+                    JsonObject page = JsonParser.parseString(json).getAsJsonObject();
+                    Intent alertCountIntent = new Intent("agent".equalsIgnoreCase(sp.getString(mUserId + "Role", null)) ? "action_send_agent_alarm_count" : "action_send_user_alarm_count");
+                    int newAlertCount = page.get("TotalItems").getAsInt();
+                    alertCountIntent.putExtra("new_alarm_count", newAlertCount);
                     if (newMsgStartTime != 0) {
                         alertCountIntent.putExtra("mStartTime", TimeUtil.getStringFromLong(newMsgStartTime));
                     }
                     alertCountIntent.putExtra("mEndTime", mEndTime);
-                    // The count is broadcast even when it is 0; a notification is shown only for a
-                    // positive count.
-                    sendBroadcast(alertCountIntent);
 
                     String haveNewMessage = getResources().getString(R.string.have_duoshao_alert_msg);
 
+                    // Only a positive count is broadcast, with the newest alarm; the next poll starts after it.
                     if (newAlertCount > 0) {
+                        JsonObject newest = page.getAsJsonArray("Items").get(0).getAsJsonObject();
+                        alertCountIntent.putExtra("NEW_ALARM_CONTENT", newest.toString());
+                        sp.edit().putLong(mUserId + "newMsgStartTime", TimeUtil.convertTimeToLong(newest.get("CreateTime").getAsString())).commit();
+                        sendBroadcast(alertCountIntent);
                         showNotification(String.format(haveNewMessage, newAlertCount));
                     }
                 }
@@ -251,7 +272,7 @@ public class PollGetService extends IntentService {
                 PrintWriter printWriter = new PrintWriter(stringWriter);
                 e.printStackTrace(printWriter);
                 String string = stringWriter.toString();
-                LogUtil.e("Error", string);
+                LogUtil.e("Error: " + string);
             }
             try {
                 // Waits up to 30 s; notifyAll from the REFRESH_ALERT_COUNT broadcast polls at
@@ -264,48 +285,42 @@ public class PollGetService extends IntentService {
             }
         }
 
-        LogUtil.e(TAG, " 111111 获取时间段内消息数量while循环结束");
+        LogUtil.e(TAG + ":  111111 获取时间段内消息数量while循环结束");
     }
 
     private void initData(Intent intent) {
         PollGetService.isRun = true;
-        if (mHttpUtil == null) {
-            mHttpUtil = new HttpUtil(getApplicationContext());
-        }
         String mUserId = this.mUserId;
         // With no userName extra, as on a sticky restart, everything is reloaded from what an
         // earlier start saved.
         if (intent == null || intent.getStringExtra("userName") == null) {
-            mUserName = SPUtils.getString(PollGetService.this, "account", null);
+            mUserName = SPUtil.getString("account", null);
             //获取密码
-            mUserPwd = SPUtils.getString(PollGetService.this, "password", null);
+            mUserPwd = SPUtil.getString("password", null);
             //获取用户ID
-            this.mUserId = SPUtils.getString(PollGetService.this, "USER_ID_for_push_thread", null);
+            this.mUserId = SPUtil.getString("USER_ID_for_push_thread", null);
             //获取行业ID
-            industryCode = SPUtils.getString(PollGetService.this, "industryCode", null);
-            HttpUtil.baseUrl = SPUtils.getString(PollGetService.this, "serverHttpUrl", null);
+            industryCode = SPUtil.getString("industryCode", null);
 
         } else {
             mUserName = intent.getStringExtra("userName");
             mUserPwd = intent.getStringExtra("password");
             this.mUserId = intent.getStringExtra("userId");
             industryCode = intent.getStringExtra("industryCode");
-            HttpUtil.baseUrl = intent.getStringExtra("serverHttpUrl");
+            getSharedPreferences("userMsgLastUpdateTime", Context.MODE_PRIVATE).edit().putString(this.mUserId + "Role", intent.getStringExtra("Role")).commit();
 
             //保存用户名称
-            SPUtils.putString(getApplicationContext(), "account", mUserName);
+            SPUtil.putString("account", mUserName);
             //保存密码
-            SPUtils.putString(getApplicationContext(), "password", mUserPwd);
+            SPUtil.putString("password", mUserPwd);
             //SP存储：USER_ID_for_push_thread=userId
-            SPUtils.putString(getApplicationContext(), "USER_ID_for_push_thread", this.mUserId);
+            SPUtil.putString("USER_ID_for_push_thread", this.mUserId);
             //保存行业ID
-            SPUtils.putString(getApplicationContext(), "industryCode", industryCode);
-
-            SPUtils.putString(getApplicationContext(), "serverHttpUrl", HttpUtil.baseUrl);
+            SPUtil.putString("industryCode", industryCode);
 
             // A RefreshStartTime of 0 counts as absent and leaves the stored start time alone.
             if (intent.getLongExtra("RefreshStartTime", 0) != 0) {
-                LogUtil.e("GetuiSdkDemo", "收到个推失效切换get轮询方法！！！！！！");
+                LogUtil.e("GetuiSdkDemo: 收到个推失效切换get轮询方法！！！！！！");
                 long refreshStartTime = intent.getLongExtra("RefreshStartTime", 0);
                 getSharedPreferences("userMsgLastUpdateTime", Context.MODE_PRIVATE).edit().putLong(this.mUserId + "newMsgStartTime", refreshStartTime).commit();
             }
@@ -317,21 +332,21 @@ public class PollGetService extends IntentService {
      * one entry is closed; if all are open, or the map is empty, mCondition is "" and no filter is
      * sent. Example: open 1, closed 2, open 3 gives "1,3", in HashMap iteration order.
      */
-    private void initCondition(HashMap<String, MsgWarn> map) {
+    private void initCondition(HashMap<String, MsgSetModel> map) {
         mIsAddCondition = false;
         String tempCondition = "";
         Iterator it = map.keySet().iterator();
         while (it.hasNext()) {
             String key = (String) it.next();
-            MsgWarn value = map.get(key);
-            if (value.getIsOpen() == 0) {
+            MsgSetModel value = map.get(key);
+            if (value.IsOpen == 0) {
                 mIsAddCondition = true;
                 continue;
             }
             if (tempCondition.length() > 0) {
-                tempCondition += ("," + value.getCode());
+                tempCondition += ("," + value.Code);
             } else {
-                tempCondition += (value.getCode());
+                tempCondition += (value.Code);
             }
         }
         if (mIsAddCondition) {
@@ -372,13 +387,13 @@ public class PollGetService extends IntentService {
         }
 
         if (!isShowNotify) {
-            LogUtil.e("PollGetService", "在免打扰时间段内，不弹通知");
+            LogUtil.e("PollGetService: 在免打扰时间段内，不弹通知");
         } else {
-            LogUtil.e("PollGetService", "在免打扰时间段之外，弹通知");
+            LogUtil.e("PollGetService: 在免打扰时间段之外，弹通知");
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // This object only collects defaults and sound, which are copied into the Builder
             // below.
-            Notification notification = new Notification(R.drawable.ic_launcher, getResources().getString(R.string.jiankong), System.currentTimeMillis());
+            Notification notification = new Notification(R.mipmap.ic_launcher, getResources().getString(R.string.jiankong), System.currentTimeMillis());
             notification.defaults = Notification.DEFAULT_LIGHTS;
 
             //声音设置
@@ -414,9 +429,8 @@ public class PollGetService extends IntentService {
             CharSequence contentText = message;
             // 设置通知显示信息
 
-            Intent notificationIntent = new Intent(getApplicationContext(), FragmentContentActivity.class);
+            Intent notificationIntent = new Intent(getApplicationContext(), MessageActivity.class);
             notificationIntent.putExtra("title", getString(R.string.msg_center_text));
-            notificationIntent.putExtra("className", MainPollGetMsgCenterFragment.class.getName());
             notificationIntent.putExtra("show_head_default", false);
             notificationIntent.putExtra("isFromPollGet", true);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
@@ -437,7 +451,7 @@ public class PollGetService extends IntentService {
                 @Override
                 public void run() {
                     if (isNotice) {
-                        MyToast.makeText(getResources().getString(R.string.newmessage));
+                        ToastHelper.showToast(getResources().getString(R.string.newmessage));
                         isNotice = false;
                     }
                 }
@@ -462,14 +476,10 @@ public class PollGetService extends IntentService {
         synchronized (this) {
             this.notifyAll();
         }
-        if (mHttpUtil != null) {
-            mHttpUtil.cancleHttpRequest();
-            LogUtil.e("GetuiSdkDemo", "httpUtil cancel===" + this + "===");
-        }
         if (mPollGetBroadcastReceiver != null) {
             unregisterReceiver(mPollGetBroadcastReceiver);
         }
-        LogUtil.e(TAG, " 222222 onDestroy() PollGetService服务结束");
+        LogUtil.e(TAG + ":  222222 onDestroy() PollGetService服务结束");
     }
 
     @Override

@@ -1,0 +1,7 @@
+package cn.zalvotec.mapbase.listener;
+
+import cn.zalvotec.mapbase.model.LocationData;
+
+public interface LocateListener {
+    void receiveLocationData(LocationData locationData);
+}

@@ -1,0 +1,5 @@
+package cn.zalvotec.mapbase.listener;
+
+public interface OnMarkerClickListener {
+    void onMarkerClick(Object obj);
+}
