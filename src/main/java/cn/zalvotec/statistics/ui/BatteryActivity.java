@@ -22,7 +22,7 @@ import cn.zalvotec.statistics.remote.entity.BatteryWeekEntity;
 import cn.zalvotec.statistics.utils.BatteryInfoParse;
 import cn.zalvotec.statistics.utils.DateUtil;
 import cn.zalvotec.statistics.utils.LineChartManager;
-import cn.zalvotec.statistics.utils.TabUtils;
+import cn.zalvotec.msg.utils.TabUtils;
 
 import com.github.mikephil.charting.charts.LineChart;
 

@@ -20,7 +20,7 @@ import cn.zalvotec.statistics.adapter.MileageAdapter;
 import cn.zalvotec.statistics.remote.StatisticsModel;
 import cn.zalvotec.statistics.remote.StatisticsRepository;
 import cn.zalvotec.statistics.remote.model.MeleageModel;
-import cn.zalvotec.statistics.utils.TabUtils;
+import cn.zalvotec.msg.utils.TabUtils;
 import cn.zalvotec.statistics.viewmodel.StatisticsViewModel;
 
 import com.billy.cc.core.component.CC;
