@@ -29,7 +29,7 @@ import trackerserver.TrackerServer;
 /**
  * The program's start (README): Robolectric is the host. Starts the tracker stand-in, launches the
  * manifest's launcher activity with BaseApp, steps through the screens that follow as a new user
- * would (guide, login with the seed account, the main screen) and writes a PNG of each screen
+ * would (guide, login with the seed account, the main screen and its first-use tips) and writes a PNG of each screen
  * to target/screens/. Run with: mvn -B test -Dtest=StartProgram [-Daccount=... -Dpassword=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +72,14 @@ public class StartProgram {
             ((EditText) activity.findViewById(cn.zalvotec.user.R.id.password)).setText(System.getProperty("password", "123456"));
             screenshot(activity);
             activity.findViewById(cn.zalvotec.user.R.id.sign_in_button).performClick();
+        } else if (name.equals("AgentMainActivity")) {
+            // the first-use tips overlay goes after three taps
+            View tips = activity.findViewById(R.id.iv_tips);
+            for (int i = 0; i < 3 && tips.getVisibility() == View.VISIBLE; i++) {
+                tips.performClick();
+                idle(100);
+                screenshot(activity);
+            }
         }
     }
 
