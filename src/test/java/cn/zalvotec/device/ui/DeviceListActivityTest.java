@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11 device list (filter, sort, paging) and J12 picking an agent in the tree. */
+/** J11 device list (filter, sort, paging, the paging end at TotalItems) and J12 picking an agent in the tree. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest extends DeviceTestBase {
 
@@ -42,6 +42,16 @@ public class DeviceListActivityTest extends DeviceTestBase {
 
     private String rowText(int position, int id) {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    private void pullUpAt(int lastRow) {
+        list.scrollToPosition(lastRow);
+        idle();
+        View refresh = screen.findViewById(R.id.srf_refresh);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
     private void waitForCount(final String label) throws Exception {
@@ -94,15 +104,19 @@ public class DeviceListActivityTest extends DeviceTestBase {
         waitForCount("在线(5)");
         waitForRows(list, 3);
 
-        list.scrollToPosition(2);
-        idle();
-        View refresh = screen.findViewById(R.id.srf_refresh);
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
+        pullUpAt(2);
         waitForRows(list, 5);
         assertEquals(2, screen.pageIndex);
+    }
+
+    @Test
+    public void noPageIsLoadedOnceTheListHoldsTotalItems() throws Exception {
+        start();
+        pullUpAt(8);
+        waitForRows(list, 10);
+        assertEquals(1, screen.pageIndex);
+        assertEquals("没有更多数据了", ((TextView) row(list, 9)
+                .findViewById(R.id.pull_to_refresh_loadmore_text)).getText().toString());
     }
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: search devices by name or IMEI; the history is kept per account and can be cleared. */
+/** J13: search devices by name or IMEI; the history is kept per account (newest 50) and can be cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends DeviceTestBase {
 
@@ -55,5 +55,23 @@ public class SearchActivityTest extends DeviceTestBase {
         assertEquals(0, history.getAdapter().getCount());
         screen.finish();
         assertEquals("", SPUtil.getString("deviceSearchHistoryagent01", null));
+    }
+
+    @Test
+    public void historyKeepsTheNewestFiftyEntries() throws Exception {
+        agent01();
+        StringBuilder old = new StringBuilder();
+        for (int i = 50; i >= 1; i--) {
+            old.append("old").append(i).append(',');
+        }
+        SPUtil.putString("deviceSearchHistoryagent01", old.toString());
+        screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search("蓝色", "蓝色电动车");
+        screen.finish();
+
+        String[] kept = SPUtil.getString("deviceSearchHistoryagent01", "").split(",");
+        assertEquals(50, kept.length);
+        assertEquals("蓝色", kept[0]);
+        assertEquals("old2", kept[49]);
     }
 }
