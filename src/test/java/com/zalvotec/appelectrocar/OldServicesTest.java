@@ -1,7 +1,6 @@
 package com.zalvotec.appelectrocar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +54,8 @@ public class OldServicesTest extends AppTestBase {
         last.setLong(daemon.get(), 0L);  // the last push init was over 30 minutes ago
 
         assertEquals(Daemon2Service.class.getName(), runUntilStarted(daemon));
-        assertFalse(PushManager.getInstance().isStopped());
+        // the loop re-inits the push right after it starts the partner
+        Await.until("the push re-initialised", () -> !PushManager.getInstance().isStopped());
         assertEquals(PushService.class, PushManager.getInstance().getPushService());
     }
 
