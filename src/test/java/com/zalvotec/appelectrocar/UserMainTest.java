@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.zalvotec.base.bean.OrderBean;
 import cn.zalvotec.base.bean.User;
+import cn.zalvotec.base.utils.Md5Util;
 import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.imagepicker.bean.ImageItem;
 import cn.zalvotec.imagepicker.ui.ImageGridActivity;
@@ -34,11 +36,13 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
+import com.billy.cc.core.component.CC;
 import com.google.gson.Gson;
 import com.zalvotec.appelectrocar.ui.AgentMainActivity;
 import com.zalvotec.appelectrocar.ui.SplashActivity;
 import com.zalvotec.appelectrocar.ui.UserMainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,14 +55,34 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 /** J8, J16, J24-J26, J4, J10 and the drawer of the user home, from the program's start with user01's session. */
 @RunWith(RobolectricTestRunner.class)
 public class UserMainTest extends AppTestBase {
 
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private UserMainActivity home;
+
+    /** Closes the screens, so that their polls and callbacks end with the test. */
+    @After
+    public void closeScreens() throws InterruptedException {
+        Thread.sleep(500);
+        idle();
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T show(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
 
     /** Stores the session as the login does and starts the program; Splash routes a user to the user home. */
     private void start() throws Exception {
@@ -66,10 +90,12 @@ public class UserMainTest extends AppTestBase {
         SPUtil.putString("auto_login_key", new Gson().toJson(new User("user01", "123456", "user", "102", "2001")));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleFor(1000);
-        home = Robolectric.buildActivity(UserMainActivity.class,
-                assertOpened(splash, UserMainActivity.class.getName())).setup().get();
+        home = show(UserMainActivity.class, assertOpened(splash, UserMainActivity.class.getName()));
         Await.until("the first vehicle's live data", () -> !text(R.id.tv_user_main_device_addr).isEmpty()
-                && text(R.id.tv_user_main_new_not_fortify).length() > 0 && !text(R.id.tv_user_main_new_environment_temperature_data).isEmpty());
+                && text(R.id.tv_user_main_new_environment_temperature_data).matches("[\\d.]+"));
+        // The fence and arm state come in another answer of the same poll, with no sign of their own on screen.
+        Thread.sleep(500);
+        idle();
     }
 
     private String text(int id) {
@@ -83,6 +109,11 @@ public class UserMainTest extends AppTestBase {
     private void click(int id) {
         home.findViewById(id).performClick();
         idle();
+    }
+
+    /** The arrow slides up the row of the fence, arm and command buttons. */
+    private void openButtonRow() {
+        click(R.id.ll_user_main_new_indicating_arrow);
     }
 
     private BaiduMap map() {
@@ -110,6 +141,9 @@ public class UserMainTest extends AppTestBase {
         click(R.id.ll_user_main_name);
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(2, list.getAdapter().getCount());
+        // The tap also fetches the list again, which selects the first vehicle: a person reads the list first.
+        Thread.sleep(500);
+        idle();
         pick(list, position);
         waitText(R.id.user_main_user_name, name);
     }
@@ -185,8 +219,8 @@ public class UserMainTest extends AppTestBase {
     }
 
     private static String server(String pathAndQuery) {
-        try (java.io.InputStream in = new java.net.URL("http://webapi.tracker.example:81/" + pathAndQuery).openStream()) {
-            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        try (InputStream in = new URL("http://webapi.tracker.example:81/" + pathAndQuery).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         } catch (Exception e) {
             return e.toString();
         }
@@ -195,6 +229,7 @@ public class UserMainTest extends AppTestBase {
     @Test
     public void oneKeyFenceIsSetAndRemoved() throws Exception {
         start();
+        openButtonRow();
         click(R.id.tv_user_main_one_key_fence);
         waitText(R.id.tv_user_main_one_key_fence, home.getString(R.string.yijian_weilan_cancel_text));
         Await.until("the fence circle", () -> drawn(Circle.class).size() == 1);
@@ -209,6 +244,7 @@ public class UserMainTest extends AppTestBase {
     @Test
     public void armAndDisarmFlipTheLabels() throws Exception {
         start();
+        openButtonRow();
         assertEquals(home.getString(R.string.lock_device), text(R.id.tv_user_main_cacel_fortification));
         click(R.id.tv_user_main_cacel_fortification);
         waitText(R.id.tv_user_main_new_not_fortify, home.getString(R.string.user_main_remote_already_fortification));
@@ -222,6 +258,7 @@ public class UserMainTest extends AppTestBase {
     @Test
     public void keylessStartAndCarFinderWorkOnTheT126() throws Exception {
         start();
+        openButtonRow();
         for (int button : new int[]{R.id.tv_user_main_keyless_start, R.id.tv_user_main_smart_car_fount}) {
             int shown = ShadowToast.shownToastCount();
             click(button);
@@ -234,6 +271,7 @@ public class UserMainTest extends AppTestBase {
     @Test
     public void otherTypesAreRefusedTheQuickCommands() throws Exception {
         start();
+        openButtonRow();
         selectVehicle(1, "红色踏板车");
         for (int button : new int[]{R.id.tv_user_main_keyless_start, R.id.tv_user_main_smart_car_fount}) {
             int shown = ShadowToast.shownToastCount();
@@ -245,6 +283,7 @@ public class UserMainTest extends AppTestBase {
 
     @Test
     public void switchingToAnAgentAccountOpensTheAgentHome() throws Exception {
+        // agent01 logged in on this phone before: the saved-account table holds it (Room refuses the main thread).
         Thread save = new Thread(() -> UserDatabase.getInstance(RuntimeEnvironment.getApplication())
                 .insertUser(new UserBean("agent01", "123456", "1001", "agent")));
         save.start();
@@ -271,7 +310,7 @@ public class UserMainTest extends AppTestBase {
         start();
         map().performMapClick(map().getMapStatus().target);
         Intent single = openedByApp(AgentMainActivity.class);
-        AgentMainActivity detail = Robolectric.buildActivity(AgentMainActivity.class, single).setup().get();
+        AgentMainActivity detail = show(AgentMainActivity.class, single);
         TextView title = detail.findViewById(R.id.tv_sheet_title);
         Await.until("the vehicle's sheet", () -> "蓝色电动车".equals(title.getText().toString()));
         assertEquals(View.GONE, detail.findViewById(R.id.iv_device_list).getVisibility());
@@ -315,6 +354,8 @@ public class UserMainTest extends AppTestBase {
         click(R.id.ll_user_main_refresh);
         long refreshed = System.currentTimeMillis();
         waitText(R.id.tv_user_main_new_not_fortify, home.getString(R.string.user_main_remote_already_fortification));
+        Thread.sleep(1000);
+        idle();
 
         armOnTheServer(0);
         click(R.id.ll_user_main_refresh);
@@ -329,14 +370,14 @@ public class UserMainTest extends AppTestBase {
 
     /** Another phone arms or disarms vehicle 10001 behind the screen's back. */
     private static void armOnTheServer(int value) throws Exception {
-        cn.zalvotec.base.bean.OrderBean order = new cn.zalvotec.base.bean.OrderBean();
+        OrderBean order = new OrderBean();
         order.account = "user01";
-        order.password = cn.zalvotec.base.utils.Md5Util.encode("123456");
+        order.password = Md5Util.encode("123456");
         order.orderCode = 1061;
         order.orderValue = value;
         order.terId = 10001;
         boolean[] done = new boolean[1];
-        com.billy.cc.core.component.CC.obtainBuilder("component_device").setActionName("device_post_disarm_fortification")
+        CC.obtainBuilder("component_device").setActionName("device_post_disarm_fortification")
                 .addParam("device_key_order", order).build().callAsync((cc, r) -> done[0] = r.isSuccess());
         Await.until("the order sent", () -> done[0]);
     }

@@ -807,7 +807,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
                 CC.obtainBuilder("component_msg").setActionName("msg_open_message_setting").build().call();
                 break;
             case R.id.tv_user_main_cacel_fortification:
-                if (mSelectedDevice == null) {
+                if (mSelectedDevice == null || mSelectedDevice.deviceFence == null) {
                     return;
                 }
 
@@ -902,7 +902,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
             case R.id.tv_user_main_one_key_fence:
                 // A fence request already in flight blocks any new one until its callback restores
                 // mCanOperateFence.
-                if (mSelectedDevice == null || !mCanOperateFence) {
+                if (mSelectedDevice == null || mSelectedDevice.deviceFence == null || !mCanOperateFence) {
                     return;
                 }
 
