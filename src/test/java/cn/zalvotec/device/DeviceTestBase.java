@@ -2,7 +2,6 @@ package cn.zalvotec.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,22 +25,6 @@ public abstract class DeviceTestBase extends AppTestBase {
 
     protected static final String PASSWORD = "123456";
 
-    protected interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /** Runs the main looper until the condition holds (requests answer on other threads). */
-    protected static void waitFor(String what, Condition c) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!c.holds()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            idle();
-            Thread.sleep(10);
-        }
-        idle();
-    }
 
     /** The session component_user answers user_get_user with, as after a login. */
     protected static User login(String account, String role, String agentId, String userId) {

@@ -34,10 +34,6 @@ import java.util.List;
 /** Helpers of the map tests: CC calls as the screens make them, the stand-in map, waits. */
 public abstract class MapTestBase extends AppTestBase {
 
-    protected interface Condition {
-        boolean holds() throws Exception;
-    }
-
     /** Runs the main looper, 100 ms of its clock a step, until the condition holds. */
     protected static void waitFor(String what, Condition c) throws Exception {
         long end = System.currentTimeMillis() + 20000;

@@ -63,10 +63,6 @@ public abstract class MsgTestBase extends AppTestBase {
         return Robolectric.buildActivity(screen, intent).setup();
     }
 
-    protected interface Condition {
-        boolean holds() throws Exception;
-    }
-
     /** Runs the main looper until the condition holds (the server answers on other threads). */
     protected static void waitFor(String what, Condition c) throws Exception {
         long end = System.currentTimeMillis() + 15000;

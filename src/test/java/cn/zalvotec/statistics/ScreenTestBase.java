@@ -2,7 +2,6 @@ package cn.zalvotec.statistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,22 +21,6 @@ import java.net.URL;
 /** Opens a device screen the way the program does, and asks the tracker stand-in server directly. */
 public abstract class ScreenTestBase extends AppTestBase {
 
-    protected interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /** Runs the main looper until the condition holds (requests answer on other threads). */
-    protected static void waitFor(String what, Condition c) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!c.holds()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            idle();
-            Thread.sleep(10);
-        }
-        idle();
-    }
 
     /** A vehicle as the device list holds it: its last position from the server. */
     protected static Device device(int terId) throws Exception {

@@ -19,7 +19,6 @@ import cn.zalvotec.update.ui.UpdateActivity;
 
 import com.billy.cc.core.component.CC;
 import com.zalvotec.appelectrocar.AppTestBase;
-import com.zalvotec.appelectrocar.Await;
 import com.zalvotec.appelectrocar.ui.AboutActivity;
 
 import org.junit.After;
@@ -60,7 +59,7 @@ public class UpdateTest extends AppTestBase {
         install("2.0.0");
         checkByHand();
         Intent[] next = new Intent[1];
-        Await.until("the update screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor("the update screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(UpdateActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("2.1.0", next[0].<VersBean>getParcelableExtra("update_bean").VerNo);
         assertTrue(SPUtil.getBoolean("app_update", false));
@@ -72,7 +71,7 @@ public class UpdateTest extends AppTestBase {
         assertEquals("( V2.1.0 )", ((TextView) dialog.findViewById(R.id.tv_app_version)).getText().toString());
         dialog.findViewById(R.id.tv_confirm).performClick();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        Await.until("the download", update::isFinishing);
+        waitFor("the download", update::isFinishing);
         assertEquals(100, progress.getProgress());
         File apk = new File(update.getExternalFilesDir("/YuntuAppUpdate/"), update.getString(R.string.app_name) + ".apk");
         assertTrue(apk.length() > 0);
@@ -82,7 +81,7 @@ public class UpdateTest extends AppTestBase {
     public void sameVersionByHandSaysCurrent() throws Exception {
         install("2.1.0");
         checkByHand();
-        Await.until("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.no_update), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(SPUtil.getBoolean("app_update", true));
@@ -93,7 +92,7 @@ public class UpdateTest extends AppTestBase {
         install("2.1.0");
         CC.obtainBuilder("component_update").setActionName("update_check_and_update")
                 .addParam("update_key_auto_check", true).build().call();
-        Await.until("the check", () -> !SPUtil.getBoolean("app_update", true));
+        waitFor("the check", () -> !SPUtil.getBoolean("app_update", true));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
     }

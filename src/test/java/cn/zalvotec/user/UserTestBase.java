@@ -61,22 +61,6 @@ public abstract class UserTestBase extends AppTestBase {
         CC.unregisterComponent(app);
     }
 
-    protected interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /** Runs the main looper until the condition holds (network and Room answer on other threads). */
-    protected static void waitFor(String what, Condition c) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!c.holds()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            idle();
-            Thread.sleep(10);
-        }
-        idle();
-    }
 
     /** Room refuses the main thread. */
     protected static <T> T offMain(Callable<T> task) throws Exception {

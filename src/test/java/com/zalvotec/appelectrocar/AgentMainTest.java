@@ -44,7 +44,7 @@ public class AgentMainTest extends AppTestBase {
 
     /** Closes the home, so that its polls and callbacks end with the test. */
     @After
-    public void closeScreen() throws InterruptedException {
+    public void closeScreen() throws Exception {
         Thread.sleep(500);
         idle();
         if (screen != null) {
@@ -62,7 +62,7 @@ public class AgentMainTest extends AppTestBase {
             tips.performClick();
         }
         assertEquals(View.GONE, tips.getVisibility());
-        Await.until("the agent's nine vehicles", () -> vehicles().length() == 9);
+        waitFor("the agent's nine vehicles", () -> vehicles().length() == 9);
     }
 
     private static Intent startWith(User session, Class<? extends Activity> expected) {
@@ -99,7 +99,7 @@ public class AgentMainTest extends AppTestBase {
     }
 
     /** Taps the bubble of a vehicle on the map and waits for its sheet. */
-    private void tapVehicle(String name) throws InterruptedException {
+    private void tapVehicle(String name) throws Exception {
         for (Overlay o : map().getOverlays()) {
             if (name.equals(nameOf(o))) {
                 map().performMarkerClick((Marker) o);
@@ -108,8 +108,8 @@ public class AgentMainTest extends AppTestBase {
         waitSheet(name);
     }
 
-    private void waitSheet(String name) throws InterruptedException {
-        Await.until(name + "'s sheet", () -> name.equals(text(R.id.tv_sheet_title)) && text(R.id.tv_device_address).length() > 3);
+    private void waitSheet(String name) throws Exception {
+        waitFor(name + "'s sheet", () -> name.equals(text(R.id.tv_sheet_title)) && text(R.id.tv_device_address).length() > 3);
     }
 
     @Test
@@ -125,7 +125,7 @@ public class AgentMainTest extends AppTestBase {
 
         home.findViewById(R.id.ib_right_arrow).performClick();
         waitSheet("红色踏板车");
-        Await.until("the fence state", () -> home.getString(R.string.yijian_weilan_cancel_text).equals(text(R.id.tv_one_key_fence)));
+        waitFor("the fence state", () -> home.getString(R.string.yijian_weilan_cancel_text).equals(text(R.id.tv_one_key_fence)));
         home.findViewById(R.id.ib_left_arrow).performClick();
         waitSheet("蓝色电动车");
 
@@ -156,12 +156,12 @@ public class AgentMainTest extends AppTestBase {
         logIn("user01", UserMainActivity.class);
     }
 
-    private static void logIn(String account, Class<? extends Activity> expected) throws InterruptedException {
+    private static void logIn(String account, Class<? extends Activity> expected) throws Exception {
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) screen.findViewById(cn.zalvotec.user.R.id.et_account)).setText(account);
         ((EditText) screen.findViewById(cn.zalvotec.user.R.id.password)).setText("123456");
         screen.findViewById(cn.zalvotec.user.R.id.sign_in_button).performClick();
-        Await.until("the login", screen::isFinishing);
+        waitFor("the login", screen::isFinishing);
         UserMainTest.openedByApp(expected);
     }
 }

@@ -55,7 +55,7 @@ public class OldServicesTest extends AppTestBase {
 
         assertEquals(Daemon2Service.class.getName(), runUntilStarted(daemon));
         // the loop re-inits the push right after it starts the partner
-        Await.until("the push re-initialised", () -> !PushManager.getInstance().isStopped());
+        waitFor("the push re-initialised", () -> !PushManager.getInstance().isStopped());
         assertEquals(PushService.class, PushManager.getInstance().getPushService());
     }
 
@@ -67,7 +67,7 @@ public class OldServicesTest extends AppTestBase {
     /** Starts the service; its loop runs on the IntentService worker until onDestroy stops it. */
     private String runUntilStarted(ServiceController<? extends Service> controller) throws Exception {
         assertEquals(Service.START_STICKY, controller.create().get().onStartCommand(new Intent(), 0, 1));
-        Await.until("the partner service started", () -> host.peekNextStartedService() != null);
+        waitFor("the partner service started", () -> host.peekNextStartedService() != null);
         controller.destroy();
         return host.getNextStartedService().getComponent().getClassName();
     }

@@ -70,7 +70,7 @@ public class UserMainTest extends AppTestBase {
 
     /** Closes the screens, so that their polls and callbacks end with the test. */
     @After
-    public void closeScreens() throws InterruptedException {
+    public void closeScreens() throws Exception {
         Thread.sleep(500);
         idle();
         for (ActivityController<?> screen : screens) {
@@ -91,7 +91,7 @@ public class UserMainTest extends AppTestBase {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleFor(1000);
         home = show(UserMainActivity.class, assertOpened(splash, UserMainActivity.class.getName()));
-        Await.until("the first vehicle's live data", () -> !text(R.id.tv_user_main_device_addr).isEmpty()
+        waitFor("the first vehicle's live data", () -> !text(R.id.tv_user_main_device_addr).isEmpty()
                 && text(R.id.tv_user_main_new_environment_temperature_data).matches("[\\d.]+"));
         // The fence and arm state come in another answer of the same poll, with no sign of their own on screen.
         Thread.sleep(500);
@@ -102,8 +102,8 @@ public class UserMainTest extends AppTestBase {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
 
-    private void waitText(int id, String expected) throws InterruptedException {
-        Await.until(expected, () -> expected.equals(text(id)));
+    private void waitText(int id, String expected) throws Exception {
+        waitFor(expected, () -> expected.equals(text(id)));
     }
 
     private void click(int id) {
@@ -137,7 +137,7 @@ public class UserMainTest extends AppTestBase {
     }
 
     /** The device picker: the name row opens a list of the user's vehicles. */
-    private void selectVehicle(int position, String name) throws InterruptedException {
+    private void selectVehicle(int position, String name) throws Exception {
         click(R.id.ll_user_main_name);
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(2, list.getAdapter().getCount());
@@ -149,9 +149,9 @@ public class UserMainTest extends AppTestBase {
     }
 
     /** The next screen a component opened with the application context; the update prompt of the start is passed over. */
-    static Intent openedByApp(Class<? extends Activity> screen) throws InterruptedException {
+    static Intent openedByApp(Class<? extends Activity> screen) throws Exception {
         Intent[] next = new Intent[1];
-        Await.until(screen.getSimpleName(), () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+        waitFor(screen.getSimpleName(), () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && !next[0].getComponent().getClassName().equals(UpdateActivity.class.getName()));
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
         return next[0];
@@ -202,13 +202,13 @@ public class UserMainTest extends AppTestBase {
         ArrayList<ImageItem> items = new ArrayList<>();
         items.add(item);
         shadowOf(home).receiveResult(picker, 1004, new Intent().putExtra("extra_result_items", items));
-        Await.until("the uploaded picture", () -> String.valueOf(avatar.getTag()).startsWith("http://")
+        waitFor("the uploaded picture", () -> String.valueOf(avatar.getTag()).startsWith("http://")
                 && avatar.getDrawable() instanceof RoundedBitmapDrawable);
 
         avatar.performClick();
         idle();
         pick(dialogList(), 2);
-        Await.until("the default picture", () -> "\"\"".equals(server("api/ter/GetTerPic?Terid=10001&key=k"))
+        waitFor("the default picture", () -> "\"\"".equals(server("api/ter/GetTerPic?Terid=10001&key=k"))
                 && shadowOf(avatar.getDrawable()).getCreatedFromResId() == R.mipmap.user_main_new_car_logo);
     }
 
@@ -232,7 +232,7 @@ public class UserMainTest extends AppTestBase {
         openButtonRow();
         click(R.id.tv_user_main_one_key_fence);
         waitText(R.id.tv_user_main_one_key_fence, home.getString(R.string.yijian_weilan_cancel_text));
-        Await.until("the fence circle", () -> drawn(Circle.class).size() == 1);
+        waitFor("the fence circle", () -> drawn(Circle.class).size() == 1);
         assertEquals(300, drawn(Circle.class).get(0).getRadius());
 
         click(R.id.tv_user_main_one_key_fence);
@@ -262,7 +262,7 @@ public class UserMainTest extends AppTestBase {
         for (int button : new int[]{R.id.tv_user_main_keyless_start, R.id.tv_user_main_smart_car_fount}) {
             int shown = ShadowToast.shownToastCount();
             click(button);
-            Await.until("the command's answer", () -> ShadowToast.shownToastCount() > shown);
+            waitFor("the command's answer", () -> ShadowToast.shownToastCount() > shown);
             assertEquals("成功", ShadowToast.getTextOfLatestToast());
         }
     }
@@ -299,9 +299,9 @@ public class UserMainTest extends AppTestBase {
 
         icon.performLongClick();
         ListView accounts = ShadowDialog.getLatestDialog().findViewById(R.id.lv_more_device_account);
-        Await.until("the saved accounts", () -> accounts.getAdapter().getCount() == 1);
+        waitFor("the saved accounts", () -> accounts.getAdapter().getCount() == 1);
         pick(accounts, 0);
-        Await.until("the agent home", () -> home.isFinishing());
+        waitFor("the agent home", () -> home.isFinishing());
         assertOpened(home, AgentMainActivity.class.getName());
     }
 
@@ -312,7 +312,7 @@ public class UserMainTest extends AppTestBase {
         Intent single = openedByApp(AgentMainActivity.class);
         AgentMainActivity detail = show(AgentMainActivity.class, single);
         TextView title = detail.findViewById(R.id.tv_sheet_title);
-        Await.until("the vehicle's sheet", () -> "蓝色电动车".equals(title.getText().toString()));
+        waitFor("the vehicle's sheet", () -> "蓝色电动车".equals(title.getText().toString()));
         assertEquals(View.GONE, detail.findViewById(R.id.iv_device_list).getVisibility());
         detail.findViewById(R.id.iv_mine).performClick();
         assertTrue(detail.isFinishing());
@@ -339,9 +339,9 @@ public class UserMainTest extends AppTestBase {
         ((EditText) psw.findViewById(cn.zalvotec.user.R.id.et_original_psw)).setText("123456");
         ((EditText) psw.findViewById(cn.zalvotec.user.R.id.et_new_psw)).setText("newpass1");
         psw.findViewById(cn.zalvotec.user.R.id.btn_confirm).performClick();
-        Await.until("the password changed", psw::isFinishing);
+        waitFor("the password changed", psw::isFinishing);
         screen.pause().stop().destroy();
-        Await.until("the session ended", home::isFinishing);
+        waitFor("the session ended", home::isFinishing);
         assertEquals("", SPUtil.getString("auto_login_key", null));
         openedByApp(LoginActivity.class);
     }
@@ -379,6 +379,6 @@ public class UserMainTest extends AppTestBase {
         boolean[] done = new boolean[1];
         CC.obtainBuilder("component_device").setActionName("device_post_disarm_fortification")
                 .addParam("device_key_order", order).build().callAsync((cc, r) -> done[0] = r.isSuccess());
-        Await.until("the order sent", () -> done[0]);
+        waitFor("the order sent", () -> done[0]);
     }
 }

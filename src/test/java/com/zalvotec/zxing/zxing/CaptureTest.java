@@ -24,7 +24,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zalvotec.appelectrocar.AppTestBase;
-import com.zalvotec.appelectrocar.Await;
 import com.zalvotec.caputure.R;
 
 import org.junit.Before;
@@ -72,7 +71,7 @@ public class CaptureTest extends AppTestBase {
         password.setText("secret");
         login.findViewById(cn.zalvotec.user.R.id.tv_saomiao_erweima).performClick();
         Intent[] next = new Intent[1];
-        Await.until("the capture screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor("the capture screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(CaptureActivity.class.getName(), next[0].getComponent().getClassName());
 
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, next[0]).setup().get();
@@ -81,7 +80,7 @@ public class CaptureTest extends AppTestBase {
         assertFalse(capture.isFinishing());
         camera.invokePreviewCallback(frame("user01"));
         assertTrue(capture.isFinishing());
-        Await.until("the scanned account", () -> "user01".equals(account.getText().toString()));
+        waitFor("the scanned account", () -> "user01".equals(account.getText().toString()));
         assertEquals("", password.getText().toString());
     }
 
