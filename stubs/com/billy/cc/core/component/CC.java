@@ -95,11 +95,16 @@ public class CC {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(cc, r);
+                        // a host destroyed while the result waited for the main thread gets the cancel
+                        callback.onResult(cc, hostGone() ? CCResult.error(CCResult.CODE_ERROR_CANCELED, "cancelled") : r);
                     }
                 });
             }
         });
+    }
+
+    private boolean hostGone() {
+        return host instanceof Activity ? ((Activity) host).isDestroyed() : host instanceof Fragment && !((Fragment) host).isAdded();
     }
 
     public Context getContext() {
