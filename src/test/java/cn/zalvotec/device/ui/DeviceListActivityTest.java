@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.zalvotec.base.bean.Device;
 import cn.zalvotec.device.DeviceTestBase;
 import cn.zalvotec.device.R;
 
@@ -22,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11 device list (filter, sort, paging, the paging end at TotalItems) and J12 picking an agent in the tree. */
+/** J11 device list (filter, sort, paging, the paging end at TotalItems, an agent's tap) and J12 picking an agent in the tree. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest extends DeviceTestBase {
 
@@ -61,6 +62,15 @@ public class DeviceListActivityTest extends DeviceTestBase {
                 return label.equals(text(R.id.tv_item_counts));
             }
         });
+    }
+
+    @Test
+    public void anAgentsTapOpensThatVehicleAlone() throws Exception {
+        start();
+        String name = rowText(0, R.id.tv_terName);
+        row(list, 0).findViewById(R.id.ll_item_content).performClick();
+        Intent home = awaitOpened("com.zalvotec.appelectrocar.ui.AgentMainActivity");
+        assertEquals(name, ((Device) home.getParcelableExtra("device_key_selected_device")).TerName);
     }
 
     @Test
