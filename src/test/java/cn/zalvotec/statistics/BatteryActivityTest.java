@@ -1,12 +1,16 @@
 package cn.zalvotec.statistics;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.zalvotec.statistics.ui.BatteryActivity;
+import cn.zalvotec.statistics.ui.CalendarActivity;
 import cn.zalvotec.statistics.utils.DateUtil;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -19,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +68,13 @@ public class BatteryActivityTest extends ScreenTestBase {
         }
     }
 
+    /** The calendar's cell of a day, from the month grids the adapter has bound. */
+    private View cell(RecyclerView months, LocalDate d) {
+        int month = months.getAdapter().getItemCount() - 1 - (int) ChronoUnit.MONTHS.between(YearMonth.from(d), YearMonth.now());
+        RecyclerView grid = months.findViewHolderForAdapterPosition(month).itemView.findViewById(R.id.rv_item_calendar);
+        return grid.findViewHolderForAdapterPosition(d.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + d.getDayOfMonth() - 1).itemView;
+    }
+
     private void tab(int position) {
         ((TabLayout) screen.findViewById(R.id.tab_date_selete)).getTabAt(position).select();
         idle();
@@ -92,5 +106,40 @@ public class BatteryActivityTest extends ScreenTestBase {
         assertCharts(days(today.minusDays(today.getDayOfWeek().getValue() % 7)));
         tab(2);
         assertCharts(days(today.withDayOfMonth(1)));
+
+        // The day view's date opens the calendar: four months up to today, days with mileage dotted, today circled.
+        tab(0);
+        screen.findViewById(R.id.tv_date_show).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(CalendarActivity.class.getName(), asked.intent.getComponent().getClassName());
+        assertEquals(BatteryActivity.REQUEST_CODE_VEHICLE_AND_CALENDAR, asked.requestCode);
+        assertEquals(today + " 23:59:59", asked.intent.getStringExtra("endTime"));
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, asked.intent).setup().get();
+        idle();
+        RecyclerView months = calendar.findViewById(R.id.rv_calendar);
+        assertEquals(4, months.getAdapter().getItemCount());
+        LocalDate last = today.withDayOfMonth(1).minusDays(1);
+        for (LocalDate d = last.withDayOfMonth(1); d.getMonth() != today.plusMonths(1).getMonth(); d = d.plusDays(1)) {
+            View c = cell(months, d);
+            assertEquals(String.valueOf(d.getDayOfMonth()), ((TextView) c.findViewById(R.id.tv_date)).getText().toString());
+            assertEquals(d.equals(today), c.findViewById(R.id.tv_date).getBackground() != null);
+            assertEquals(!d.isAfter(today), c.hasOnClickListeners());
+            if (!d.isAfter(today)) {
+                assertEquals(days(d).get(0).get("Mileage").getAsDouble() > 0, c.findViewById(R.id.tv_dot).getVisibility() == View.VISIBLE);
+            }
+        }
+
+        // Picking last month's latest day with a ride returns 0x7C; the day view then shows that day's values.
+        LocalDate pick = last;
+        while (pick.getDayOfMonth() > 1 && days(pick).get(0).get("Mileage").getAsDouble() == 0) {
+            pick = pick.minusDays(1);
+        }
+        cell(months, pick).performClick();
+        assertEquals(BatteryActivity.RESULT_CODE_ROUTE_AND_CALENDAR, shadowOf(calendar).getResultCode());
+        assertEquals(pick + " 00:00:00", shadowOf(calendar).getResultIntent().getStringExtra("startTime"));
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+        idle();
+        assertEquals(pick.toString().replace("-", "."), text(R.id.tv_date_show));
+        assertCharts(days(pick).subList(0, 1));
     }
 }
