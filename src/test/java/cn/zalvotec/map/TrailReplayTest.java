@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.zalvotec.map.data.remote.HistoryTrailRequest;
+import cn.zalvotec.map.data.remote.NewTrailRequest;
 import cn.zalvotec.map.data.remote.model.TrackLogModel;
 import cn.zalvotec.map.ui.TrailReplayActivity;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Polyline;
 
 import org.junit.Test;
@@ -55,6 +60,44 @@ public class TrailReplayTest extends MapTestBase {
         waitFor("the trail", () -> !markers(m, R.mipmap.icon_end).isEmpty());
     }
 
+    /** The stand-in server's answer for a time range, as the screen asks for it. */
+    private static List<TrackLogModel> history(String start, String end) {
+        HistoryTrailRequest request = new HistoryTrailRequest();
+        Map<String, String> params = new HashMap<>();
+        params.put("terid", "10001");
+        params.put("excLocateType", "0");
+        params.put("top", "2000");
+        params.put("locateTime1", start);
+        params.put("locateTime2", end);
+        params.put("key", "YOUR_API_KEY");
+        request.addParams(params);
+        return request.request().blockingFirst();
+    }
+
+    /** The server's last trip ("11") or last three trips ("13"). */
+    private static List<TrackLogModel> lastTrips(String topnum) {
+        NewTrailRequest request = new NewTrailRequest();
+        Map<String, String> params = new HashMap<>();
+        params.put("terid", "10001");
+        params.put("excLocateType", "0");
+        params.put("topnum", topnum);
+        params.put("key", "YOUR_API_KEY");
+        request.addParams(params);
+        return request.request().blockingFirst().TrackPointList;
+    }
+
+    /** The trail starts and ends at the server's second and last but one points; a running trip may gain a point meanwhile. */
+    private static boolean draws(BaiduMap m, List<TrackLogModel> rows) {
+        List<Marker> start = markers(m, R.mipmap.icon_start), end = markers(m, R.mipmap.icon_end);
+        if (start.size() != 1 || end.size() != 1) {
+            return false;
+        }
+        TrackLogModel first = rows.get(1), last = rows.get(rows.size() - 2), before = rows.get(rows.size() - 3);
+        return apart(start.get(0).getPosition(), first.BLatitude, first.BLongitude) < 1e-9
+                && (apart(end.get(0).getPosition(), last.BLatitude, last.BLongitude) < 1e-9
+                || apart(end.get(0).getPosition(), before.BLatitude, before.BLongitude) < 1e-9);
+    }
+
     @Test
     public void todayPlaysPausesAndSteps() throws Exception {
         final TrailReplayActivity a = open(10186);
@@ -89,6 +132,39 @@ public class TrailReplayTest extends MapTestBase {
     }
 
     @Test
+    public void lastTripsAndYesterdayDrawTheServersTrailsAndSpeedCycles() throws Exception {
+        TrailReplayActivity a = open(10188);
+        BaiduMap m = mapOf(a.getWindow().getDecorView());
+        waitForTrail(m);
+        assertTrue(draws(m, lastTrips("11")));
+        String[] labels = {"2x", "3x", "1x"};
+        int[] icons = {R.mipmap.icon_speed2x, R.mipmap.icon_speed3x, R.mipmap.icon_speed1x};
+        for (int i = 0; i < 3; i++) {
+            a.findViewById(R.id.ll_playback_play_speed).performClick();
+            assertEquals(labels[i], text(a, R.id.tv_playback_play_speed));
+            ImageView icon = a.findViewById(R.id.iv_playback_play_speed);
+            assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
+
+        a = open(10168);
+        final BaiduMap three = mapOf(a.getWindow().getDecorView());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.include_trail_replay_select).getVisibility());
+        assertTrue(((RadioButton) a.findViewById(R.id.radiobutton_recently_3route)).isChecked());
+        a.findViewById(R.id.btn_playback_confirm).performClick();
+        waitForTrail(three);
+        assertTrue(draws(three, lastTrips("13")));
+
+        a.findViewById(R.id.ll_playback_play_reset).performClick();
+        ((RadioGroup) a.findViewById(R.id.radioGroup_playback)).check(R.id.radiobutton_yesterday_route);
+        String day = hoursAgo(24).substring(0, 10);
+        assertEquals(day + " 00:00", text(a, R.id.tv_playback_start_time));
+        assertEquals(day + " 23:59", text(a, R.id.tv_playback_end_time));
+        a.findViewById(R.id.btn_playback_confirm).performClick();
+        final List<TrackLogModel> yesterday = history(day + " 00:00", day + " 23:59");
+        waitFor("yesterday's trail", () -> draws(three, yesterday));
+    }
+
+    @Test
     public void customRangeMarksStaysOfFiveMinutesAndSumsTheMileage() throws Exception {
         TrailReplayActivity a = open(0);
         String start = hoursAgo(25), end = hoursAgo(14);
@@ -96,16 +172,7 @@ public class TrailReplayTest extends MapTestBase {
         BaiduMap m = mapOf(a.getWindow().getDecorView());
         waitForTrail(m);
 
-        HistoryTrailRequest request = new HistoryTrailRequest();
-        Map<String, String> params = new HashMap<>();
-        params.put("terid", "10001");
-        params.put("excLocateType", "0");
-        params.put("top", "2000");
-        params.put("locateTime1", start);
-        params.put("locateTime2", end);
-        params.put("key", "YOUR_API_KEY");
-        request.addParams(params);
-        List<TrackLogModel> points = request.request().blockingFirst();
+        List<TrackLogModel> points = history(start, end);
         int stays = 0;
         double km = 0;
         for (int i = 0; i < points.size(); i++) {
