@@ -13,4 +13,15 @@ public class ImageItem implements Serializable {
     public int height;
     public String mimeType;
     public long addTime;
+
+    /** The same picture after an intent copied it: DevicePhotoActivity finds the deleted ones this way. */
+    @Override
+    public boolean equals(Object o) {
+        return o == this || o instanceof ImageItem && path != null && path.equals(((ImageItem) o).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
+    }
 }

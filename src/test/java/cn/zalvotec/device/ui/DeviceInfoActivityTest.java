@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,8 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J14: device details are shown, edited (name and owner data) and read back from the server. */
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** J14: device details are shown, edited (name, owner data, an empty or bad date picked anew) and read back from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoActivityTest extends DeviceTestBase {
 
@@ -51,6 +56,11 @@ public class DeviceInfoActivityTest extends DeviceTestBase {
         final DeviceInfoEditActivity form = Robolectric.buildActivity(DeviceInfoEditActivity.class, edit).setup().get();
         ((EditText) form.findViewById(R.id.device_info_device_name)).setText("我的电动车");
         ((EditText) form.findViewById(R.id.device_info_plate_num)).setText("粤B·T1234");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        pickDate(form, R.id.device_info_plate_install_time, "");
+        assertEquals(today, ((TextView) form.findViewById(R.id.device_info_plate_install_time)).getText().toString());
+        pickDate(form, R.id.device_info_plate_buy_time, "x");
+        assertEquals(today, ((TextView) form.findViewById(R.id.device_info_plate_buy_time)).getText().toString());
         form.findViewById(R.id.tv_clear_msg).performClick();
         waitFor("the form to close", new Condition() {
             @Override
@@ -65,5 +75,15 @@ public class DeviceInfoActivityTest extends DeviceTestBase {
         DeviceInfoActivity again = open();
         waitForText(again, R.id.tv_device_name, "我的电动车");
         assertEquals("粤B·T1234", ((TextView) again.findViewById(R.id.tv_device_consumer_car_number)).getText().toString());
+        assertEquals(today, ((TextView) again.findViewById(R.id.tv_device_install_time)).getText().toString());
+        assertEquals(today, ((TextView) again.findViewById(R.id.tv_device_buy_time)).getText().toString());
+    }
+
+    /** A date field holding text the screen can't use opens the picker at today; confirming takes it. */
+    private static void pickDate(Activity form, int id, String text) {
+        ((TextView) form.findViewById(id)).setText(text);
+        form.findViewById(id).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 }

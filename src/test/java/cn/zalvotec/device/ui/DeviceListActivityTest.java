@@ -5,17 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.zalvotec.base.bean.Device;
 import cn.zalvotec.device.DeviceTestBase;
 import cn.zalvotec.device.R;
+import cn.zalvotec.device.data.local.AgentBean;
+import cn.zalvotec.device.data.local.AgentDatabase;
+import cn.zalvotec.device.data.local.ParentBean;
+import cn.zalvotec.device.data.romote.model.AgentModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11 device list (filter, sort, paging, the paging end at TotalItems, an agent's tap) and J12 picking an agent in the tree. */
+import java.util.Arrays;
+import java.util.List;
+
+/** J11 device list (filter, sort, paging, the paging end at TotalItems, an agent's tap) and J12 the agent tree. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest extends DeviceTestBase {
 
@@ -140,6 +150,8 @@ public class DeviceListActivityTest extends DeviceTestBase {
         waitForRows(agents, 1);
         row(agents, 0).findViewById(R.id.rl_item_listview_agent).performClick();
         waitForRows(agents, 2);
+        row(agents, 1).findViewById(R.id.rl_item_listview_agent).performClick();
+        waitForRows(agents, 3);
         row(agents, 1).findViewById(R.id.rl_item_search).performClick();
         assertTrue(tree.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(tree).getResultCode());
@@ -147,5 +159,68 @@ public class DeviceListActivityTest extends DeviceTestBase {
         shadowOf(screen).receiveResult(open, Activity.RESULT_OK, shadowOf(tree).getResultIntent());
         waitForCount("全部(7)");
         assertEquals("深圳代理", text(R.id.tv_userName));
+
+        awaitSavedTree("agent01", 3);
+        agents = openTree().findViewById(R.id.rv_agent_branch_node);
+        waitForRows(agents, 3);
+        assertTrue(agentRow(agents, 2).startsWith("南山门店"));
+        login("agent02", "agent", "101", "1002");
+        agents = openTree().findViewById(R.id.rv_agent_branch_node);
+        waitForRows(agents, 1);
+        assertTrue(agentRow(agents, 0).startsWith("深圳代理"));
+    }
+
+    /** The seed tree has three levels, so the path only comes from a saved tree state. */
+    @Test
+    public void theSavedPathIsShownAndGoesBackALevel() throws Exception {
+        agent01();
+        AgentDatabase db = AgentDatabase.getInstance(RuntimeEnvironment.getApplication(), "agent01");
+        db.insertParentList(Arrays.asList(new ParentBean(100), new ParentBean(101)));
+        db.insertAgentList(Arrays.asList(new AgentBean(102, 2)));
+        awaitSavedTree("agent01", 1);
+
+        AgentListActivity tree = openTree();
+        RecyclerView agents = tree.findViewById(R.id.rv_agent_branch_node);
+        GridView path = tree.findViewById(R.id.gv_agent_root_node);
+        waitForRows(agents, 1);
+        assertEquals(View.VISIBLE, path.getVisibility());
+        assertEquals(2, path.getAdapter().getCount());
+        assertEquals("深圳代理", ((AgentModel) path.getAdapter().getItem(1)).AgentName);
+        assertTrue(agentRow(agents, 0).startsWith("南山门店"));
+
+        tree.findViewById(R.id.tv_return_to_previous_level).performClick();
+        assertEquals(1, path.getAdapter().getCount());
+        assertTrue(agentRow(agents, 0).startsWith("深圳代理"));
+        tree.findViewById(R.id.tv_return_to_previous_level).performClick();
+        assertEquals(View.GONE, path.getVisibility());
+        assertEquals(2, agents.getAdapter().getItemCount());
+        assertTrue(agentRow(agents, 0).startsWith("华南总代理"));
+    }
+
+    private static AgentListActivity openTree() {
+        return Robolectric.buildActivity(AgentListActivity.class).setup().get();
+    }
+
+    private static String agentRow(RecyclerView agents, int position) {
+        return ((TextView) row(agents, position).findViewById(R.id.tv_item_agentName)).getText().toString();
+    }
+
+    /** Waits for the tree state's disk writes: count rows stored for the account. */
+    private static void awaitSavedTree(String account, final int count) throws Exception {
+        final LiveData<List<AgentBean>> saved =
+                AgentDatabase.getInstance(RuntimeEnvironment.getApplication(), account).getAgentList();
+        Observer<List<AgentBean>> keep = new Observer<List<AgentBean>>() {
+            @Override
+            public void onChanged(List<AgentBean> rows) {
+            }
+        };
+        saved.observeForever(keep);
+        waitFor("the saved tree", new Condition() {
+            @Override
+            public boolean holds() {
+                return saved.getValue() != null && saved.getValue().size() == count;
+            }
+        });
+        saved.removeObserver(keep);
     }
 }

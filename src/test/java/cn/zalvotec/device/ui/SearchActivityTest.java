@@ -16,20 +16,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** J13: search devices by name or IMEI; the history is kept per account (newest 50) and can be cleared. */
+/** J13: search devices by name or IMEI (a quote in the query finds nothing, without breaking the condition); the history is kept per account (newest 50) and can be cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends DeviceTestBase {
 
     private SearchActivity screen;
 
+    /** expectedName null: no device matches, and the screen says so. */
     private void search(String keyWord, final String expectedName) throws Exception {
         ((EditText) screen.findViewById(R.id.et_head_search_body)).setText(keyWord);
         screen.findViewById(R.id.tv_head_search_btn).performClick();
         final RecyclerView results = screen.findViewById(R.id.rv_search_list);
-        waitFor(expectedName, new Condition() {
+        waitFor(keyWord, new Condition() {
             @Override
             public boolean holds() {
+                if (expectedName == null) {
+                    return results.getAdapter().getItemCount() == 0
+                            && "没有找到相关设备".equals(ShadowToast.getTextOfLatestToast());
+                }
                 return results.getAdapter().getItemCount() == 1 && expectedName.equals(
                         ((TextView) row(results, 0).findViewById(R.id.tv_terName)).getText().toString());
             }
@@ -42,14 +48,15 @@ public class SearchActivityTest extends DeviceTestBase {
         screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search("蓝色", "蓝色电动车");
         search("110005", "配送车B");
+        search("蓝'色", null);
         screen.finish();
-        assertEquals("110005,蓝色,", SPUtil.getString("deviceSearchHistoryagent01", ""));
+        assertEquals("蓝'色,110005,蓝色,", SPUtil.getString("deviceSearchHistoryagent01", ""));
 
         screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ListView history = screen.findViewById(R.id.lv_search_history_list);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_history_content).getVisibility());
-        assertEquals(2, history.getAdapter().getCount());
-        assertEquals("110005", history.getAdapter().getItem(0));
+        assertEquals(3, history.getAdapter().getCount());
+        assertEquals("蓝'色", history.getAdapter().getItem(0));
 
         screen.findViewById(R.id.iv_delete_history).performClick();
         assertEquals(0, history.getAdapter().getCount());
