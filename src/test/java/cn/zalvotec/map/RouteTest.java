@@ -74,7 +74,10 @@ public class RouteTest extends MapTestBase {
             assertTrue(startTime(i - 1).compareTo(startTime(i)) > 0);
         }
         waitFor("the addresses", () -> ((TextView) row(8).findViewById(R.id.iv_route_end_addr)).length() > 0);
-        assertTrue(((TextView) row(0).findViewById(R.id.iv_route_start_addr)).getText().toString().contains("号"));
+        String start = ((TextView) row(0).findViewById(R.id.iv_route_start_addr)).getText().toString();
+        String end = ((TextView) row(0).findViewById(R.id.iv_route_end_addr)).getText().toString();
+        assertTrue(start.contains("号"));
+        assertFalse("the geocoder's JSON string shows without its quote marks", (start + end).contains("\""));
 
         RefreshLayout refresh = route.findViewById(R.id.rfl_refresh);
         row(0);

@@ -141,7 +141,7 @@ public class UserMainTest extends AppTestBase {
         click(R.id.ll_user_main_name);
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(2, list.getAdapter().getCount());
-        // The tap also fetches the list again, which selects the first vehicle: a person reads the list first.
+        // The tap also fetches the list again: a person reads the list first.
         Thread.sleep(500);
         idle();
         pick(list, position);
@@ -182,6 +182,14 @@ public class UserMainTest extends AppTestBase {
         waitText(R.id.tv_user_main_new_run_type, "静止");
         assertEquals(1, drawn(Circle.class).size());
         assertEquals(cn.zalvotec.map.R.mipmap.user_main_new_stop, drawn(Marker.class).get(0).getIcon().getResourceId());
+
+        // Past the 5 s cooldown that the pick started, the refresh fetches the list again and keeps the picked vehicle.
+        Thread.sleep(5100);
+        click(R.id.ll_user_main_refresh);
+        Thread.sleep(1000);
+        idle();
+        waitText(R.id.user_main_user_name, "红色踏板车");
+        assertEquals("静止", text(R.id.tv_user_main_new_run_type));
     }
 
     @Test
@@ -210,6 +218,15 @@ public class UserMainTest extends AppTestBase {
         pick(dialogList(), 2);
         waitFor("the default picture", () -> "\"\"".equals(server("api/ter/GetTerPic?Terid=10001&key=k"))
                 && shadowOf(avatar.getDrawable()).getCreatedFromResId() == R.mipmap.user_main_new_car_logo);
+
+        // Back from the album without a pick uploads nothing, not the photo picked before.
+        avatar.performClick();
+        idle();
+        pick(dialogList(), 1);
+        shadowOf(home).receiveResult(assertOpened(home, ImageGridActivity.class.getName()), Activity.RESULT_CANCELED, null);
+        Thread.sleep(1500);
+        idle();
+        assertEquals("\"\"", server("api/ter/GetTerPic?Terid=10001&key=k"));
     }
 
     private static ListView dialogList() {

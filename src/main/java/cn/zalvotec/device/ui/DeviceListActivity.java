@@ -233,9 +233,11 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
             switch (position){
                 case 0:
                     sortField = "VirSortField";
+                    sortWay ="";
                     break;
                 case 1:
                     sortField="TerName";
+                    sortWay ="";
                     break;
                 case 2:
                     sortField="LastComTime";

@@ -275,9 +275,9 @@ public class RouteActivity extends BaseActivity {
                         // A reply of "404" leaves the address unset.
                         if (!"404".equals(result)) {
                             if (isStart) {
-                                routeModel.startAdr = result;
+                                routeModel.startAdr = result.replace("\"", "");
                             } else {
-                                routeModel.endAdr =result;
+                                routeModel.endAdr =result.replace("\"", "");
                             }
                             mRouteAdapter.notifyDataSetChanged();
                         }

@@ -216,10 +216,17 @@ public class UserMapFragment extends Fragment {
                                     .build()
                                     .call();
 
-                            // The first device in the list becomes the selected one, replacing any
-                            // earlier selection. The map centres on it at zoom 17 before polling
-                            // starts.
-                            mSelectedDevice = deviceList.get(0);
+                            // The selected device stays selected while the new list holds its
+                            // TerId, and takes that entry's fresh data; otherwise the first device
+                            // becomes the selected one. The map centres on it at zoom 17 before
+                            // polling starts.
+                            Device selected = deviceList.get(0);
+                            for (Device device : deviceList) {
+                                if (mSelectedDevice != null && device.TerId == mSelectedDevice.TerId) {
+                                    selected = device;
+                                }
+                            }
+                            mSelectedDevice = selected;
                             LocationData gpsLocationData = new LocationData(mSelectedDevice.BLatitude, mSelectedDevice.BLongitude);
                             mIMapView.setCenter(gpsLocationData, 17);
                             mHandler.post(mRunnable);//发送车辆的位置

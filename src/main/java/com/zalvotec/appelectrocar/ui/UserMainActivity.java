@@ -1022,6 +1022,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
         // 1004 with REQUEST_CODE_SELECT reads "extra_result_items"; 1005 with REQUEST_CODE_PREVIEW
         // reads "extra_image_items". Only the first image is uploaded, which matches the select
         // limit of 1.
+        images = null;
         if (resultCode == 1004) {
             //点击确定按钮
             if (data != null && requestCode == REQUEST_CODE_SELECT) {

@@ -95,25 +95,30 @@ public class DeviceListActivityTest extends DeviceTestBase {
         assertEquals("离线", rowText(1, R.id.tv_device_state));
     }
 
+    private void sortBy(int position) {
+        screen.findViewById(R.id.ll_sort).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+    }
+
+    private boolean namesAscend() {
+        for (int i = 1; i < 9; i++) {
+            if (rowText(i - 1, R.id.tv_terName).compareTo(rowText(i, R.id.tv_terName)) > 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The name sort ascends, also after the last-communication sort, which descends. */
     @Test
     public void sortByNameOrdersTheRows() throws Exception {
         start();
-        screen.findViewById(R.id.ll_sort).performClick();
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        sortBy(2);
+        waitFor("rows sorted by last communication", () -> !namesAscend());
+        sortBy(1);
         assertEquals("名称排序", text(R.id.tv_sort));
-
-        waitFor("rows sorted by name", new Condition() {
-            @Override
-            public boolean holds() {
-                for (int i = 1; i < 9; i++) {
-                    if (rowText(i - 1, R.id.tv_terName).compareTo(rowText(i, R.id.tv_terName)) > 0) {
-                        return false;
-                    }
-                }
-                return true;
-            }
-        });
+        waitFor("rows sorted by name", this::namesAscend);
     }
 
     @Test
