@@ -10,25 +10,37 @@ import android.support.annotation.NonNull;
 
 import cn.zalvotec.base.utils.AppExecutors;
 
+import java.util.HashMap;
+import java.util.Map;
+
 @Database(entities = {KVBean.class}, version = 1, exportSchema = false)
 public abstract class KVDatabase extends RoomDatabase {
     private final AppExecutors mExecutors = new AppExecutors();
     private static final String DATABASE_NAME = "yuntu_net";
     private static String sAccount = "";
     private static KVDatabase sInstance;
+    // One open database per account, reused when the account comes back; none is closed, as
+    // other threads may still be using it.
+    private static final Map<String, KVDatabase> sInstances = new HashMap<>();
 
 
     public static KVDatabase getInstance(Context context, String account) {
 
-        // Double-checked under the class lock. Asking for a different account builds a new
-        // database and replaces sInstance.
+        // Double-checked under the class lock. Asking for a different account switches sInstance
+        // to that account's database, built on its first use.
+        account = account == null ? DATABASE_NAME : account;
         if (sInstance == null || !sAccount.equals(account)) {
             synchronized (KVDatabase.class) {
                 if (sInstance == null || !sAccount.equals(account)) {
                     // A null account uses "yuntu_net", so the file becomes
                     // "yuntu_net_net_data.db".
                     account = account == null ? DATABASE_NAME : account;
-                    sInstance = buildDatabase(context.getApplicationContext(), account);
+                    KVDatabase db = sInstances.get(account);
+                    if (db == null) {
+                        db = buildDatabase(context.getApplicationContext(), account);
+                        sInstances.put(account, db);
+                    }
+                    sInstance = db;
                     sAccount = account;
                 }
             }
