@@ -67,15 +67,18 @@ public class FileUpload {
             OutputStream out = conn.getOutputStream();
             out.write(start);
             InputStream in = new FileInputStream(file);
-            byte[] buf = new byte[8192];
-            long sent = start.length;
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-                sent += n;
-                listener.uploadProgress((int) (sent * 100 / total));
+            try {
+                byte[] buf = new byte[8192];
+                long sent = start.length;
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                    sent += n;
+                    listener.uploadProgress((int) (sent * 100 / total));
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             out.write(end);
             out.close();
             listener.uploadProgress(100);
