@@ -54,10 +54,10 @@ public abstract class AgentDatabase extends RoomDatabase{
                 .build();
     }
 
-    // These helpers go through sInstance rather than this, so after an account switch an old
-    // reference reads and writes the current account's database.
+    // These helpers go through this instance, so after an account switch an old
+    // reference reads and writes its own account's database.
     public LiveData<List<AgentBean>> getAgentList() {
-        return sInstance.agentDao().queryList();
+        return agentDao().queryList();
     }
 
     // The write runs on the disk executor, so this returns before the rows are stored.
@@ -65,20 +65,20 @@ public abstract class AgentDatabase extends RoomDatabase{
         mExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                sInstance.agentDao().insertList(list);
+                agentDao().insertList(list);
             }
         });
     }
 
     public LiveData<List<ParentBean>> getParentList(){
-        return sInstance.parentDao().queryList();
+        return parentDao().queryList();
     }
 
     public void insertParentList(final List<ParentBean> parentList){
         mExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                sInstance.parentDao().insertList(parentList);
+                parentDao().insertList(parentList);
             }
         });
     }
@@ -89,8 +89,8 @@ public abstract class AgentDatabase extends RoomDatabase{
         mExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                sInstance.agentDao().deleteTable();
-                sInstance.parentDao().deleteTable();
+                agentDao().deleteTable();
+                parentDao().deleteTable();
             }
         });
     }
