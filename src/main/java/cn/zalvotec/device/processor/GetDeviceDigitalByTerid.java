@@ -50,6 +50,8 @@ public class GetDeviceDigitalByTerid implements IActionProcessor {
                             CC.sendCCResult(cc.getCallId(), CCResult.error(throwable.getMessage()));
                         }
                     });
+        } else {
+            CC.sendCCResult(cc.getCallId(), CCResult.error("selected device is null"));
         }
 
         return true;
