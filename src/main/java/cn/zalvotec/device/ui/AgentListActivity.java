@@ -312,6 +312,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                 int minAgentLevel = Integer.MAX_VALUE;
                 for (AgentModel agentModel : agentModels) {
                     agentModel.state = 2;
+                    agentModel.subAgentList = null;
                     mAgentModelMap.put(agentModel.AgentID, agentModel);
                     if (agentModel.AgentLevel < minAgentLevel) {
                         minAgentLevel = agentModel.AgentLevel;
@@ -395,8 +396,10 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                             mParentAgentList.add(agentModel);
                         }
                     }
-                    mTvReturnToPreviousLevel.setVisibility(View.VISIBLE);
-                    mGvAgentRootNode.setVisibility(View.VISIBLE);
+                    if (mParentAgentList.size() > 0) {
+                        mTvReturnToPreviousLevel.setVisibility(View.VISIBLE);
+                        mGvAgentRootNode.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 getAgentCache(minList);
