@@ -92,7 +92,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         } else if (id == R.id.tv_clear_msg) {
             // Editing is refused while a load is running, because the model handed to the edit
             // screen comes from a finished load.
-            if (mIsLoading) return;
+            if (mDeviceInfoModel == null || mIsLoading) return;
             Intent intent = new Intent(this, DeviceInfoEditActivity.class);
             // Copies the selected device's id onto the loaded model, so the model sent to the edit
             // screen carries the same device id.
