@@ -47,6 +47,7 @@ public class DeviceInfoEditActivity extends BaseActivity implements View.OnClick
     private DeviceInfoViewModel mDeviceInfoViewModel;
     private User mUser;
     private Observer<BaseModel> mObserver;
+    private String mOldDeviceName;
     /**
      * Gives the pickers their minute-precision start, end and initial values. The install and buy
      * fields themselves hold only the date part.
@@ -121,9 +122,14 @@ public class DeviceInfoEditActivity extends BaseActivity implements View.OnClick
                 // same observer means the next result takes the toast branch instead of looping.
                 if (flag == 2) {
                     flag--;
+                    if (!baseModel.IsSuccess) {
+                        mDeviceInfoModel.TerName = mOldDeviceName;
+                        ToastHelper.showToast(baseModel.Msg);
+                        return;
+                    }
                     mDeviceInfoViewModel.saveDeviceInfo(mDeviceInfoModel).observe(DeviceInfoEditActivity.this, mObserver);
                 } else {
-                    // Only the final save's message is shown. On failure the screen stays open
+                    // The info save's message is shown here. On failure the screen stays open
                     // with the edits in place.
                     ToastHelper.showToast(baseModel.Msg);
                     if (baseModel.IsSuccess) {
@@ -170,6 +176,7 @@ public class DeviceInfoEditActivity extends BaseActivity implements View.OnClick
             // otherwise a single info save is made. The input is trimmed first, so whitespace
             // alone does not count as a change.
             if (!mDeviceInfoModel.TerName.equals(deviceName)) {
+                mOldDeviceName = mDeviceInfoModel.TerName;
                 mDeviceInfoModel.TerName = deviceName;
                 flag = 2;
                 mDeviceInfoViewModel.saveDeviceName(mDeviceInfoModel).observe(this, mObserver);
