@@ -219,7 +219,7 @@ public class DevicePhotoActivity extends BaseActivity implements PhotoUploadAdap
                 if (images != null) {
                     mPhotoUploadAdapter.setImages(selImageList);
                 }
-                mUploadCount = devicePhotoModels.size();
+                mUploadCount += devicePhotoModels.size();
                 for (DevicePhotoModel devicePhotoModel : devicePhotoModels) {
                     upload(devicePhotoModel);
                 }
