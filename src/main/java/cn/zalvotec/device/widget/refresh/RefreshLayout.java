@@ -54,7 +54,7 @@ public class RefreshLayout extends SwipeRefreshLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        if (mListView == null) {
+        if (mListView == null && mRecyclerview == null) {
             initListView();
         }
     }
