@@ -81,6 +81,9 @@ public class MapRepository {
                 .subscribe((NewlyTrailModel newlyTrailModel) -> {
                     mIsLoading.setValue(false);
                     mNewlyTrailModelMutableLiveData.setValue(newlyTrailModel);
+                }, (Throwable throwable) -> {
+                    mIsLoading.setValue(false);
+                    LogUtil.e(throwable.getMessage());
                 });
         return mNewlyTrailModelMutableLiveData;
     }
