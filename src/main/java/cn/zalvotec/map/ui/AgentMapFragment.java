@@ -137,7 +137,7 @@ public class AgentMapFragment extends Fragment implements View.OnClickListener {
                     } else {
                         // The previous mSelectedDevice is read here before being cleared, so these
                         // lines must stay above the null assignment.
-                        if (mSingleDeviceMode) {
+                        if (mSingleDeviceMode && mSelectedDevice != null) {
                             mDeviceList.clear();
                             mDeviceList.add(mSelectedDevice);
                         }
@@ -283,7 +283,7 @@ public class AgentMapFragment extends Fragment implements View.OnClickListener {
                             Device device = (Device) result.getDataItem("device_key_device_digital");
                             // Drop the reply if the selection changed while the request was in
                             // flight; it belongs to another device.
-                            if (mSelectedDevice.TerId != device.TerId) return;
+                            if (mSelectedDevice == null || mSelectedDevice.TerId != device.TerId) return;
                             mSelectedDevice.getDataFrom(device);
 
                             MarkerItem markerItem = device2MarkerItem(mSelectedDevice);
@@ -312,6 +312,7 @@ public class AgentMapFragment extends Fragment implements View.OnClickListener {
                 });
 
         // 地理位置反查
+        final int requestedTerId = mSelectedDevice.TerId;
         CC.obtainBuilder("component_device")
                 .setActionName("device_get_address_by_latlng")
                 .addParam("device_key_latlog", mSelectedDevice.Latitude+","+mSelectedDevice.Longitude)
@@ -322,6 +323,7 @@ public class AgentMapFragment extends Fragment implements View.OnClickListener {
                     public void onResult(CC cc, CCResult result) {
                         if (result.isSuccess()) {
                             String address = (String) result.getDataItem("device_key_device_address");
+                            if (mSelectedDevice == null || mSelectedDevice.TerId != requestedTerId) return;
                             mSelectedDevice.address = address;
 
                             if (!quanping && mSelectedDevice != null) {
@@ -347,6 +349,7 @@ public class AgentMapFragment extends Fragment implements View.OnClickListener {
                         if (result.isSuccess()) {
                             DeviceFence df = (DeviceFence) result.getDataItem("device_key_device_fence");
                             // Ignore a fence that belongs to another terminal.
+                            if (mSelectedDevice == null) return;
                             if (df.ExtraData.terOrder.TerId != mSelectedDevice.TerId) return;
 
                             mSelectedDevice.deviceFence = df.ExtraData;
