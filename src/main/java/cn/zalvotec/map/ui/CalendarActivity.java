@@ -134,9 +134,9 @@ public class CalendarActivity extends BaseActivity {
                 dateModel.date = year + "-" + (month < 10 ? "0" : "") + month + "-" + (i < 10 ? "0" : "") + i;
                 // Days before the start day in the start month, or after the end day in the end
                 // month, are outside the range and never get the route or today flags.
-                if (startMonth == month && i < startDay) {
+                if (index == startMonth && i < startDay) {
                     dateModel.dateType = 1;
-                } else if (endMonth == month && i > endDay) {
+                } else if (index == max && i > endDay) {
                     dateModel.dateType = 1;
                 } else { //判断当前日期是否对应的服务器返回的有轨迹
                     for (DateModel date : list) {
@@ -144,7 +144,7 @@ public class CalendarActivity extends BaseActivity {
                             dateModel.hasRoute = true;
                         }
                     }
-                    if (month == endMonth && i == endDay) {
+                    if (index == max && i == endDay) {
                         dateModel.isToday = true;
                     }
                 }
