@@ -214,10 +214,10 @@ public class RealtimeActivity extends BaseActivity implements View.OnClickListen
             mIMapView.setMapType(mapTypeNormal);
         } else if (id == R.id.rl_panorama) {
             // 百度街景
-            if (!mLocationDataList.isEmpty()
-                    && mIPanorama.hasStreetPano(mLocationDataList.get(mLocationDataList.size() - 1))) {
-                // Reached only when at least one poll has succeeded and the newest point has a
-                // panorama; otherwise a toast is shown.
+            if (panoramaIsVisible || (!mLocationDataList.isEmpty()
+                    && mIPanorama.hasStreetPano(mLocationDataList.get(mLocationDataList.size() - 1)))) {
+                // Reached when street view is shown, or when at least one poll has succeeded and
+                // the newest point has a panorama; otherwise a toast is shown.
                 panoramaIsVisible = !panoramaIsVisible;
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) findViewById(R.id.ll_zomm_by).getLayoutParams();
                 // While street view is shown, the zoom buttons move to the bottom of their parent;
@@ -273,6 +273,7 @@ public class RealtimeActivity extends BaseActivity implements View.OnClickListen
     }
 
     WeakHandler mHandler = new WeakHandler();
+    private boolean mPollQueued;
     /**
      * Polling loop. Each run asks for the address and the latest device data, then posts itself
      * again 10 s later, whether or not those calls have answered.
@@ -281,6 +282,7 @@ public class RealtimeActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void run() {
             // Returning here without reposting stops the loop; onResume posts it again.
+            mPollQueued = false;
             if (!isResumed) return;
             //请求地址
             CC.obtainBuilder("component_device").setActionName("device_get_address_by_latlng")
@@ -318,6 +320,7 @@ public class RealtimeActivity extends BaseActivity implements View.OnClickListen
                 }
             });
             mHandler.postDelayed(this, 10000L);
+            mPollQueued = true;
         }
     };
 
@@ -339,6 +342,11 @@ public class RealtimeActivity extends BaseActivity implements View.OnClickListen
             mAnimId = mIMapView.addMarker(mLocationDataList.get(0), R.mipmap.baidumap_device_icon_moving, -mDeviceDigital.Direction, 2);
             mIMapView.setCenter(mLocationDataList.get(0), false, 15);
         } else if (mLocationDataList.size() > 1) {
+            LocationData latestLocationData = mLocationDataList.get(mLocationDataList.size() - 1);
+            if (latestLocationData.latitude == 0 || latestLocationData.longitude == 0) {
+                mLocationDataList.remove(mLocationDataList.size() - 1);
+                return;
+            }
             //清除实时设备方向Marker
             if (mAnimId != null) {
                 mIMapView.removeMarker(mAnimId);
@@ -374,8 +382,11 @@ public class RealtimeActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         mIMapView.onResume();
         mIPanorama.onResume();
-        // Each resume starts the polling loop again.
-        mHandler.post(mRunnable);
+        // Each resume starts the polling loop again unless a run is still queued.
+        if (!mPollQueued) {
+            mPollQueued = true;
+            mHandler.post(mRunnable);
+        }
     }
 
     @Override
