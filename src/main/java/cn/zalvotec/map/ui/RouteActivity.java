@@ -28,6 +28,7 @@ import cn.zalvotec.map.viewmodel.RouteViewModel;
 import cn.zalvotec.map.widget.refresh.HeaderAndFooterWrapper;
 import cn.zalvotec.map.widget.refresh.RefreshLayout;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -82,6 +83,8 @@ public class RouteActivity extends BaseActivity {
      * Length in days of the default query window that ends now.
      */
     private int mPreRequestTime = 90; //天
+
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
 
     @Override
@@ -160,6 +163,7 @@ public class RouteActivity extends BaseActivity {
                 // Clears the list before the request because results are appended to it.
                 mPageIndex = 1;
                 mRouteModelList.clear();
+                mRouteAdapter.notifyDataSetChanged();
                 mRouteViewModel.getRouteList(mPageIndex, mPageTotal, requestStartTime, requestEndTime, mTerId);
             }
         });
@@ -222,6 +226,8 @@ public class RouteActivity extends BaseActivity {
             public void onChanged(@Nullable RouteListModel routeListModel) {
                 // An empty result with no network only shows a toast and leaves the current list
                 // on screen. With a network it clears the list and shows the empty-route view.
+                mRflRefresh.setRefreshing(false);
+                mRflRefresh.setLoading(false);
                 if (routeListModel.TotalItems == 0) {
                     new NetworkUtil();
                     if (!NetworkUtil.checkNetwork(RouteActivity.this)){
@@ -234,8 +240,6 @@ public class RouteActivity extends BaseActivity {
                     mLlRouteNoRoute.setVisibility(View.VISIBLE);
                     return;
                 }else {
-                    mRflRefresh.setRefreshing(false);
-                    mRflRefresh.setLoading(false);
                     mLlRouteNoRoute.setVisibility(View.GONE);
                 }
 
@@ -254,7 +258,7 @@ public class RouteActivity extends BaseActivity {
     }
 
     private void getAdrByLatlng(final RouteModel routeModel, final boolean isStart){
-        new StringRequest(){
+        mDisposables.add(new StringRequest(){
 
             @Override
             public String getUrl() {
@@ -287,7 +291,13 @@ public class RouteActivity extends BaseActivity {
                     public void accept(Throwable e) throws Exception {
                         LogUtil.e(e.getMessage());
                     }
-                });
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDisposables.dispose();
+        super.onDestroy();
     }
 
     @Override
@@ -307,6 +317,7 @@ public class RouteActivity extends BaseActivity {
 
             mPageIndex = 1;
             mRouteModelList.clear();
+            mRouteAdapter.notifyDataSetChanged();
             mRouteViewModel.getRouteList(mPageIndex, mPageTotal, requestStartTime, requestEndTime, mTerId);
         }
     }
