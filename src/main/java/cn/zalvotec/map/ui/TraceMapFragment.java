@@ -125,6 +125,8 @@ public class TraceMapFragment extends Fragment implements View.OnClickListener {
                             mSelectedDevice.RunStatus = resultDevice.RunStatus;
                             mSelectedDevice.BLatitude = resultDevice.BLatitude;
                             mSelectedDevice.BLongitude = resultDevice.BLongitude;
+                            mSelectedDevice.Latitude = resultDevice.Latitude;
+                            mSelectedDevice.Longitude = resultDevice.Longitude;
                             //请求路径规划
                             LocationData startLocationData = new LocationData(mSelectedDevice.BLatitude, mSelectedDevice.BLongitude);
                             mIMapView.serachPlan(mLocationData, startLocationData);
