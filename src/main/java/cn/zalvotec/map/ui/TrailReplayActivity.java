@@ -234,7 +234,7 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
         mViewModel.getHistoryTrailByTime().observe(this, new Observer<List<TrackLogModel>>() {
             @Override
             public void onChanged(@Nullable List<TrackLogModel> trackLogModels) {
-                if (trackLogModels == null || trackLogModels.size() < 2) {
+                if (trackLogModels == null || trackLogModels.size() < 3) {
                     ToastHelper.showToast("该时间段无轨迹");
                     mIncludeTrailReplaySelect.setVisibility(View.VISIBLE);
                     return;
@@ -247,7 +247,7 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
             @Override
             public void onChanged(@Nullable NewlyTrailModel newlyTrailModel) {
 
-                if (newlyTrailModel.TrackPointList == null || newlyTrailModel.TrackPointList.size() < 2) {
+                if (newlyTrailModel.TrackPointList == null || newlyTrailModel.TrackPointList.size() < 3) {
                     ToastHelper.showToast("该时间段无轨迹");
                     mIncludeTrailReplaySelect.setVisibility(View.VISIBLE);
                     return;
@@ -487,7 +487,7 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
         if (mTrackLogModelList.size() == 0) {
             return;
         }
-        TrackLogModel trackLogModel = mTrackLogModelList.get(playIndex);
+        TrackLogModel trackLogModel = mTrackLogModelList.get(playIndex + 1);
         // The views are looked up once, on the first refresh.
         if (mTvPlaybackPlayerControlAndShowTitle == null) {
             mTvPlaybackPlayerControlAndShowTitle = (TextView) findViewById(cn.zalvotec.map.R.id.tv_playback_player_control_and_show_title);
@@ -531,7 +531,7 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     private void refreshAddress() {
-        TrackLogModel log = mTrackLogModelList.get(playIndex);
+        TrackLogModel log = mTrackLogModelList.get(playIndex + 1);
         // The address lookup uses Latitude and Longitude, while the map points use BLatitude and
         // BLongitude.
         CC.obtainBuilder("component_device")
@@ -570,8 +570,8 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     double animSpeed = MapFactory.SPEED_SLOW;
-    boolean isPause = true;
-    int playIndex = 0;
+    volatile boolean isPause = true;
+    volatile int playIndex = 0;
 
     public void playPause() {
         // A call within 300 ms of the last accepted one is ignored and leaves isPause unchanged.
@@ -621,8 +621,10 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
         super.onResume();
         mIMapView.onResume();
         // Resumes only if onPause paused a running playback.
-        if (animPlayState)
+        if (animPlayState) {
+            prePressTime = 0;
             playPause();
+        }
     }
 
     @Override
@@ -632,6 +634,7 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
         // Playback is paused while the activity is hidden, and its running state is kept for
         // onResume.
         if (!isPause) {
+            prePressTime = 0;
             playPause();
             animPlayState = true;
         } else {
@@ -646,6 +649,7 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
             mIMapView.stopAnimation();
             isPause = true;
         }
+        mExecutorService.shutdownNow();
         mMapContainer.removeAllViews();
         mIMapView.onDestroy();
         super.onDestroy();
@@ -787,14 +791,14 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
             // Runs on the single-thread executor and plays one segment per pass. The bound of size
             // - 1 keeps the ++playIndex below from going past the last point.
             for (int i = playIndex; i < mPoints.size() - 1; i++) {
-                // Resets playIndex to the segment start. After ++playIndex both it and i move by
-                // one per pass, so playIndex ends each pass on the segment's end point.
-                playIndex = i;
                 // A pause is only seen here, between segments, so the loop stops before the next
-                // segment starts.
+                // segment starts and leaves playIndex to whoever paused or stepped.
                 if (isPause) {
                     break;
                 }
+                // Resets playIndex to the segment start. After ++playIndex both it and i move by
+                // one per pass, so playIndex ends each pass on the segment's end point.
+                playIndex = i;
                 mFromL = mPoints.get(playIndex);
                 mToL = mPoints.get(++playIndex);
                 // This does not seek. onProgressChanged ignores progress changes while isTD is
