@@ -229,6 +229,7 @@ public class UserMapFragment extends Fragment {
                             mSelectedDevice = selected;
                             LocationData gpsLocationData = new LocationData(mSelectedDevice.BLatitude, mSelectedDevice.BLongitude);
                             mIMapView.setCenter(gpsLocationData, 17);
+                            mHandler.removeCallbacks(mRunnable);
                             mHandler.post(mRunnable);//发送车辆的位置
                         }
                     }
@@ -246,6 +247,8 @@ public class UserMapFragment extends Fragment {
             if (mSelectedDevice == null) {
                 return;
             }
+            // Replies that come back after another device was picked are dropped.
+            final Device requestedDevice = mSelectedDevice;
             CC.obtainBuilder("component_device")
                     .setActionName("device_get_device_digital_by_terid")
                     .addParam("map_key_selected_device", mSelectedDevice)
@@ -281,7 +284,7 @@ public class UserMapFragment extends Fragment {
                     .callAsyncCallbackOnMainThread(new IComponentCallback() {
                         @Override
                         public void onResult(CC cc, CCResult result) {
-                            if (result.isSuccess()) {
+                            if (result.isSuccess() && mSelectedDevice.TerId == requestedDevice.TerId) {
                                 String address = (String) result.getDataItem("device_key_device_address");
 
                                 mSelectedDevice.address = address;
@@ -330,6 +333,9 @@ public class UserMapFragment extends Fragment {
                     .callAsyncCallbackOnMainThread(new IComponentCallback() {
                         @Override
                         public void onResult(CC cc, CCResult result) {
+                            if (!result.isSuccess() || mSelectedDevice.TerId != requestedDevice.TerId) {
+                                return;
+                            }
                             DeviceStatus deviceStatus = (DeviceStatus) result.getDataItem("device_key_device_status");
 
                             mSelectedDevice.deviceStatus = deviceStatus;
@@ -356,6 +362,9 @@ public class UserMapFragment extends Fragment {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String url) throws Exception {
+                        if (mSelectedDevice.TerId != requestedDevice.TerId) {
+                            return;
+                        }
                         // Every double quote is stripped from the response, so a JSON-quoted
                         // string such as "\"abc\"" becomes abc.
                         mSelectedDevice.picUrl = url.replace("\"","");
