@@ -71,8 +71,8 @@ public class RefreshLayout extends SwipeRefreshLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Children are added after construction, so the lookup waits for layout. It runs on every
-        // layout while mListView is null.
-        if (mListView == null) {
+        // layout while neither mListView nor mRecyclerview is set.
+        if (mListView == null && mRecyclerview == null) {
             //查找可加载更多的子View
             initListView();
         }
