@@ -33,8 +33,8 @@ public class BaiduGeolocation extends BDAbstractLocationListener implements IGeo
         this.mPositionType=posiType;
         LocationClientOption option;
         // On the first call, builds the option (bd09ll coordinates, address, altitude, GPS) and
-        // registers this listener once. Later calls reuse the client's current option, so only the
-        // scan span changes.
+        // registers this listener. Later calls reuse the client's current option and keep this
+        // listener registered exactly once, so only the scan span changes.
         if (mLocationClient == null) {
             // 创建LocationClient
             mLocationClient = new LocationClient(mApplicationContext);
@@ -48,6 +48,8 @@ public class BaiduGeolocation extends BDAbstractLocationListener implements IGeo
             mLocationClient.registerLocationListener(this);
         } else {
             option = mLocationClient.getLocOption();
+            mLocationClient.unRegisterLocationListener(this);
+            mLocationClient.registerLocationListener(this);
         }
         switch (posiType) {
             case MapFactory.POSITION_TYPE_CONTINUOUSLY://连续定位，20s一次
@@ -99,6 +101,9 @@ public class BaiduGeolocation extends BDAbstractLocationListener implements IGeo
     }
     @Override
     public void onReceiveLocation(BDLocation location) {
+        if (location == null) {
+            return;
+        }
         double latitude = location.getLatitude();
         double longitude = location.getLongitude();
         float radius = location.getRadius();
@@ -125,7 +130,7 @@ public class BaiduGeolocation extends BDAbstractLocationListener implements IGeo
         locationData.street = street;
         // Only GPS and network fixes are forwarded; every other locType is dropped without a
         // callback.
-        if (locationData.locType == BDLocation.TypeGpsLocation || locationData.locType == BDLocation.TypeNetWorkLocation) {
+        if (mListener != null && (locationData.locType == BDLocation.TypeGpsLocation || locationData.locType == BDLocation.TypeNetWorkLocation)) {
             mListener.receiveLocationData(locationData);
         }
     }
