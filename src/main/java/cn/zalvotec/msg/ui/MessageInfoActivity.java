@@ -80,6 +80,10 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void getMapFragment() {
+        mMapFragment = getSupportFragmentManager().findFragmentById(R.id.fl_container_map);
+        if (mMapFragment != null) {
+            return;
+        }
         // A blocking call. The map is added only if a fragment comes back.
         CCResult ccResult = CC.obtainBuilder("component_map").setActionName("map_get_alarm_map_fragment")
                 .addParam("msg_key_latlog", mAlarm.Latitude + "," + mAlarm.Longitude)
