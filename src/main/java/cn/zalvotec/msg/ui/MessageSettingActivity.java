@@ -308,6 +308,7 @@ public class MessageSettingActivity extends BaseActivity implements
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         LogUtil.e(throwable.getMessage());
+                        ToastHelper.showToast("操作失败" + throwable.getMessage());
                     }
                 });
     }
@@ -352,6 +353,7 @@ public class MessageSettingActivity extends BaseActivity implements
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         LogUtil.e(throwable.getMessage());
+                        ToastHelper.showToast("操作失败" + throwable.getMessage());
                     }
                 });
     }
@@ -400,9 +402,19 @@ public class MessageSettingActivity extends BaseActivity implements
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         LogUtil.e(throwable.getMessage());
+                        ToastHelper.showToast("操作失败" + throwable.getMessage());
                     }
                 });
     }
+    @Override
+    protected void onDestroy() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     private int maxVol;
     private int currentVol;
     private AudioManager mAudioManager;
@@ -420,6 +432,10 @@ public class MessageSettingActivity extends BaseActivity implements
         }
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVol,
                 AudioManager.FLAG_PLAY_SOUND);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         Uri mediaUri = RingtoneManager.getActualDefaultRingtoneUri(this,
                 RingtoneManager.TYPE_NOTIFICATION);
         if (mediaUri != null) {
