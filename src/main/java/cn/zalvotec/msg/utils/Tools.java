@@ -160,6 +160,13 @@ public class Tools {
                 LogUtil.e(e.toString());
                 sdcardpath = Environment.getExternalStorageDirectory().getPath();
                 return sdcardpath;
+            } finally {
+                try {
+                    if (reader != null) reader.close();
+                    if (fis != null) fis.close();
+                } catch (IOException ignored) {
+                }
+                if (proc != null) proc.destroy();
             }
         }
         sdcardpath = Environment.getExternalStorageDirectory().getPath();
