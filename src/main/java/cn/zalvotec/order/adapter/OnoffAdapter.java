@@ -81,7 +81,8 @@ public class OnoffAdapter extends BaseAdapter {
                         // These commands ask for confirmation with the help text first
                         if (orderModel.HelpText==null || orderModel.HelpText.isEmpty()) {
                             // Without help text, nothing is sent and OrderValue is left unchanged,
-                            // though the checkbox stays toggled.
+                            // so the checkbox goes back to the model's state.
+                            ((CheckBox) view).setChecked(orderModel.OrderValue.equals("1"));
                             break;
                         }
                         View alertView = View.inflate(OnoffAdapter.this.mContext, R.layout.alert_dialog, null);
