@@ -165,24 +165,33 @@ public class DeviceOrderActivity extends BaseActivity implements View.OnClickLis
                 // After a query is sent, the backing lists are still refilled, but the adapters
                 // are not notified and the views are not resized.
                 if(showQueryResult)return;
-                // A section's header is shown only when its list is non-empty, and nothing here
-                // hides it again.
+                // A section's header is shown only when its list is non-empty, and hidden
+                // otherwise.
                 if(onoffOrderList.size() > 0) {
                     mTvSwitchOnOff.setVisibility(View.VISIBLE);
                     mOnoffAdapter.notifyDataSetChanged();
                     // Sizes the list to fit all its rows, so every row is visible without
                     // scrolling inside the list.
                     setListOrGridViewHeightBasedOnChildren(mLvSwitchOnOff);
+                }else{
+                    mTvSwitchOnOff.setVisibility(View.GONE);
+                    mOnoffAdapter.notifyDataSetChanged();
                 }
                 if(settingOrderList.size() > 0) {
                     mTvSetting.setVisibility(View.VISIBLE);
                     mSettingAdapter.notifyDataSetChanged();
                     setListOrGridViewHeightBasedOnChildren(mLvSetting);
+                }else{
+                    mTvSetting.setVisibility(View.GONE);
+                    mSettingAdapter.notifyDataSetChanged();
                 }
                 if(orderOrderList.size() > 0) {
                     mTvOrder.setVisibility(View.VISIBLE);
                     mOrderAdapter.notifyDataSetChanged();
                     setListOrGridViewHeightBasedOnChildren(mLvOrder);
+                }else{
+                    mTvOrder.setVisibility(View.GONE);
+                    mOrderAdapter.notifyDataSetChanged();
                 }
             }
         });
