@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -83,20 +84,21 @@ public class MileageAdapter extends RecyclerView.Adapter<MileageAdapter.ViewHold
         // becomes "7.13", and 7.10 becomes "7.1".
         String miles = new BigDecimal(model.SumTotalMileage).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "";
         String mileages_unit = mContext.getResources().getString(R.string.user_main_estimated_mileage_unit);
+        holder.tv_miles.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.milesTextSize);
         if (miles.length() <= 6) {
-            holder.tv_miles.setText(miles + mileages_unit);
-        } else if (miles.length() > 6) {
-            holder.tv_miles.setTextSize(8f);
-            holder.tv_miles.setText(miles + mileages_unit);
-        } else if (miles.length() > 7) {
-            holder.tv_miles.setTextSize(6f);
-            holder.tv_miles.setText(miles + mileages_unit);
-        } else if (miles.length() > 8) {
-            holder.tv_miles.setTextSize(4f);
             holder.tv_miles.setText(miles + mileages_unit);
         } else if (miles.length() > 9) {
             miles = new BigDecimal(model.SumTotalMileage).setScale(0, BigDecimal.ROUND_HALF_UP) + "";
             holder.tv_miles.setText(miles);
+        } else if (miles.length() > 8) {
+            holder.tv_miles.setTextSize(4f);
+            holder.tv_miles.setText(miles + mileages_unit);
+        } else if (miles.length() > 7) {
+            holder.tv_miles.setTextSize(6f);
+            holder.tv_miles.setText(miles + mileages_unit);
+        } else if (miles.length() > 6) {
+            holder.tv_miles.setTextSize(8f);
+            holder.tv_miles.setText(miles + mileages_unit);
         }
 
         // The three leading and three trailing padding items hide the line; e.g. with 20 items,
@@ -401,10 +403,12 @@ public class MileageAdapter extends RecyclerView.Adapter<MileageAdapter.ViewHold
         RelativeLayout rl_item_ride_rootview;//条目跟布局
         LinearLayout ll_selected_kilemeters;//其余时间段选中后的
         View view_line;
+        float milesTextSize;
 
         public ViewHolder(View itemView) {
             super(itemView);
             tv_miles = (TextView) itemView.findViewById(R.id.tv_selected_time_ride_mileages);
+            milesTextSize = tv_miles.getTextSize();
             tv_date = (TextView) itemView.findViewById(R.id.tv_selected_time_date);
             iv_selected_culumner = (ImageView) itemView.findViewById(R.id.iv_selected_culumner);
             rl_item_ride_rootview = (RelativeLayout) itemView.findViewById(R.id.rl_item_ride_rootview);
