@@ -26,6 +26,7 @@ import cn.zalvotec.msg.utils.TabUtils;
 
 import com.github.mikephil.charting.charts.LineChart;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -85,11 +86,11 @@ public class BatteryActivity extends BaseActivity {
     private BatteryInfoParse mBatteryInfoParse;
     private HashMap<String, Object> hashMap;
     /**
-     * Holds the highest voltage seen so far. It is never reset, so it only grows across day, week
-     * and month views.
+     * Holds the highest voltage of the entries currently shown. It is reset before each draw.
      */
     private double voltageValue;
     private String mStrSelectDate;
+    private Disposable mDisposable;
     /**
      * The calendar screen must return RESULT_CODE_ROUTE_AND_CALENDAR with a "startTime" extra for
      * onActivityResult to act.
@@ -200,7 +201,7 @@ public class BatteryActivity extends BaseActivity {
         mBatteryInfoParse = new BatteryInfoParse(getApplicationContext());
         // The request runs off the main thread. Results come back on the main thread because the
         // callback updates views.
-        r.request()
+        mDisposable = r.request()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
@@ -298,6 +299,7 @@ public class BatteryActivity extends BaseActivity {
         showDWMColor();
         // Takes the highest voltage across the shown entries. All three charts then get the same
         // value.
+        voltageValue = 0;
         for (BatteryEntity item : incomeBeanList) {
             if (voltageValue < item.voltageValue) {
                 voltageValue = item.voltageValue;
@@ -514,6 +516,14 @@ public class BatteryActivity extends BaseActivity {
                     break;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
