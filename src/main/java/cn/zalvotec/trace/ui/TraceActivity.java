@@ -199,6 +199,13 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
     CC.registerComponent(mDynamicComponent);
   }
 
+  @Override protected void onDestroy() {
+    if (mDynamicComponent != null) {
+      CC.unregisterComponent(mDynamicComponent);
+    }
+    super.onDestroy();
+  }
+
   private void refreshUI() {
     if (mDevice.wayLength > 0.0) {
       // Metres to kilometres, one decimal, half up: 1250 gives "1.3". A value of zero or below
