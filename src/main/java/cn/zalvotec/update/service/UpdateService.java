@@ -10,6 +10,7 @@ import android.os.Looper;
 import cn.zalvotec.base.utils.LogUtil;
 import cn.zalvotec.base.utils.ToastHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -62,11 +63,14 @@ public class UpdateService extends Service {
     }
 
     private void download(String url, File file) {
+        HttpURLConnection conn = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             long total = conn.getContentLength();
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(file);
+            in = conn.getInputStream();
+            out = new FileOutputStream(file);
             byte[] buf = new byte[8192];
             long done = 0;
             int n;
@@ -84,6 +88,22 @@ public class UpdateService extends Service {
         } catch (IOException e) {
             LogUtil.e("下载失败：" + e);
             ToastHelper.showToast("下载失败，请稍后再试");
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
