@@ -200,6 +200,18 @@ public class UpdateActivity extends BaseActivity {
             super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (isBindService) {
+            unbindService(conn);
+            isBindService = false;
+        }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 设置界面打开时候的屏幕朝向
      */
