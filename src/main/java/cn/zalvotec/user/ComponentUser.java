@@ -96,7 +96,7 @@ public class ComponentUser implements IComponent {
                     // 返回值是当前登陆用户
                     User user1 = mGson.fromJson(jsonUser1, User.class);
 
-                    if(userDb1.account.equalsIgnoreCase(user1.Account)){
+                    if(null != user1 && userDb1.account.equalsIgnoreCase(user1.Account)){
                         continue;
                     }
                     users.add(new User(userDb1.account, userDb1.password));
