@@ -84,13 +84,14 @@ public class AccountDao {
         SQLiteDatabase db = accountDB.getWritableDatabase();
 
         Cursor c = null;
+        boolean exist = false;
         try {
             c = db.rawQuery("select * from accountdb where language=? and account=?",
                     new String[]{language,account});
             if (c.moveToNext()) {
-                return true;
+                exist = true;
             } else {
-                return false;
+                exist = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,7 +101,7 @@ public class AccountDao {
         }
 
         db.close();
-        return false;
+        return exist;
     }
 
     /***
