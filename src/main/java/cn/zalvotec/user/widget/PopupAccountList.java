@@ -74,6 +74,7 @@ public class PopupAccountList {
             mAdapter.setPopWindow(mPopWindow);
 
         }
+        mPopWindow.setHeight(mAccountPasswordList.size() > 4 ? ScreenUtil.dip2px(mContext, 50 * 4 + 2) : ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopWindow.setOutsideTouchable(false);
         mPopWindow.setFocusable(true);
         mPopWindow.setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.mipmap.rectangle2));
