@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity {
                 if (isChecked) {
                     // Changing the input type can move the cursor, so it is put back at the end of
                     // the text in both branches.
-                    mPasswordView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     Editable etable = mPasswordView.getText();
                     Selection.setSelection(etable, etable.length());
                 } else {
