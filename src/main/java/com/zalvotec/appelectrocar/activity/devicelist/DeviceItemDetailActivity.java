@@ -146,8 +146,8 @@ public class DeviceItemDetailActivity extends MoreDeviceLocationActivity {
                         }
                     }
                     if (bottomSheet.getVisibility() == View.VISIBLE) {
-                        iv_location.setY(iv_location_Y);
-                        ll_zomm_by.setY(iv_zoomBy_Y);
+                        iv_location.setY(iv_location_Y + mBottomSheetTopViewHeight);
+                        ll_zomm_by.setY(iv_zoomBy_Y + mBottomSheetTopViewHeight);
                     }
                 }
             }
@@ -217,7 +217,7 @@ public class DeviceItemDetailActivity extends MoreDeviceLocationActivity {
                 public void run() {
                     // The stored baseline is one more header height above the new Y. For example,
                     // with Y 800 and a height of 100, the view moves to 700 and 600 is stored, so
-                    // with street view open it sits at 600 + 100 = 700.
+                    // with street view open or closed it sits at 600 + 100 = 700.
                     iv_location.setY(iv_location.getY() - mBottomSheetTopViewHeight);
                     iv_location_Y = iv_location.getY() - mBottomSheetTopViewHeight;
                     ll_zomm_by.setY(ll_zomm_by.getY() - mBottomSheetTopViewHeight);
