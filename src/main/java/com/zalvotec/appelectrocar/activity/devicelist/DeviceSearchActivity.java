@@ -68,6 +68,8 @@ public class DeviceSearchActivity extends BaseActivity {
     private DeviceListAdapter mDeviceListAdapter;
     private List<Device> mDeviceListDatas = new ArrayList<>();
     private List<String> mSearchHistoryList = new ArrayList<>();
+    private PopupWindow mClipPopWindow;
+    private Runnable mShowPopRunnable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -308,12 +310,14 @@ public class DeviceSearchActivity extends BaseActivity {
                         final PopupWindow mPopWindow = new PopupWindow(tv, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
                         mPopWindow.setOutsideTouchable(true);
                         mPopWindow.setBackgroundDrawable(new ColorDrawable());
-                        et_head_search_body.postDelayed(new Runnable() {
+                        mClipPopWindow = mPopWindow;
+                        mShowPopRunnable = new Runnable() {
                             @Override
                             public void run() {
                                 mPopWindow.showAsDropDown(et_head_search_body);
                             }
-                        }, 400);
+                        };
+                        et_head_search_body.postDelayed(mShowPopRunnable, 400);
                         // 复制到输入框并进行搜索
                         tv.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -341,6 +345,13 @@ public class DeviceSearchActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
+        if (mShowPopRunnable != null) {
+            et_head_search_body.removeCallbacks(mShowPopRunnable);
+            mShowPopRunnable = null;
+        }
+        if (mClipPopWindow != null && mClipPopWindow.isShowing())
+            mClipPopWindow.dismiss();
+        mClipPopWindow = null;
         if (mSearchHistoryList.size() != 0) {
             String historys = "";
             final int SAVE_HISTORY_MAX_NUM = 50;
