@@ -225,8 +225,8 @@ public class DevicelistActivity extends BaseActivity {
 
         // Reload from the server when there is no cached list or the cache is stale; otherwise restore the saved query state
         ArrayList<Device> listDevice = mDeviceListDao.getObject(Integer.valueOf(MyApplication.userId));
-        // The timestamp key is shared by all users, while the cached list is stored per userId.
-        if (listDevice == null || listDevice.size() == 0 || System.currentTimeMillis() - SPUtils.getLong(this, "listDeviceTime", 0) > mAutoRefreshTime) {
+        // The timestamp is kept per userId, like the cached list.
+        if (listDevice == null || listDevice.size() == 0 || System.currentTimeMillis() - SPUtils.getLong(this, MyApplication.userId + "-listDeviceTime", 0) > mAutoRefreshTime) {
             // A fresh load starts at the top, so the saved scroll position is dropped.
             mScrollCount = 0;
             pageIndex=1;
@@ -240,6 +240,9 @@ public class DevicelistActivity extends BaseActivity {
         if (listDevice != null && listDevice.size() > 0) {
             mDatas.addAll(listDevice);
             mAdapter.notifyDataSetChanged();
+            if (TextUtils.isEmpty(mCurrentTypeString)) {
+                mCurrentTypeString = getString(R.string.all);
+            }
             tv_item_counts.setText(mCurrentTypeString + " (" + mDatas.get(0).getTotalItems() + ")");
             if (mScrollCount != 0) {
                 mRecyclerView.scrollToPosition(mScrollCount);
@@ -300,6 +303,7 @@ public class DevicelistActivity extends BaseActivity {
                 // previous button. That fires this listener once more with the old id. It lands
                 // here again and stops, because the button is already checked.
                 if (!isLoading) {
+                    pageIndex = 1;
                     switch (checkedId) {
                         case R.id.rb_all:
                             condition = "";
@@ -340,11 +344,13 @@ public class DevicelistActivity extends BaseActivity {
                 if (position == 0) {
                     tv_sort.setText(getResources().getString(R.string.default_sort));
                     sortField = "VirSortField";
+                    sortWay = "";
                     mPopupPosition = 0;
                     attemptGetDeviceList();
                 } else if (position == 1) {
                     tv_sort.setText(getResources().getString(R.string.name_sort));
                     sortField = "TerName";
+                    sortWay = "";
                     mPopupPosition = 1;
                     attemptGetDeviceList();
                 } else {
@@ -451,7 +457,7 @@ public class DevicelistActivity extends BaseActivity {
                             // timestamp is renewed. Reopening within 30 seconds reuses it without
                             // a request.
                             mDeviceListDao.insertObject((ArrayList<Device>) mDatas, Integer.valueOf(MyApplication.userId));
-                            SPUtils.putLong(DevicelistActivity.this, "listDeviceTime", System.currentTimeMillis());
+                            SPUtils.putLong(DevicelistActivity.this, MyApplication.userId + "-listDeviceTime", System.currentTimeMillis());
                             mAdapter.notifyDataSetChanged();
                         }
                         isLoadMore = false;
@@ -475,8 +481,11 @@ public class DevicelistActivity extends BaseActivity {
                         mDeviceListDao.insertObject((ArrayList<Device>) mDatas, Integer.valueOf(MyApplication.userId));
                         mAdapter.notifyDataSetChanged();
                         tv_item_counts.setText(mCurrentTypeString + " (0" + ")");
+                    } else if (pageIndex > 1) {
+                        pageIndex--;
                     }
                 }
+                isLoadMore = false;
                 isLoading = false;
                 mDialog.dismiss();
                 srl_refresh.setRefreshing(false);
