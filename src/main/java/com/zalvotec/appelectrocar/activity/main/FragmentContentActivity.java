@@ -72,9 +72,13 @@ public class FragmentContentActivity extends BaseActivity {
     private void initFragment() throws ClassNotFoundException, InstantiationException, IllegalAccessException {
         // Expects a fully qualified name of a Fragment subclass with a public no-argument
         // constructor, which newInstance calls.
+        fragmentManager = getSupportFragmentManager();
+        mFragment = fragmentManager.findFragmentByTag("fragment2");
+        if (mFragment != null) {
+            return;
+        }
         Class<?> mClazz = Class.forName(mClassName);
         mFragment = (Fragment) mClazz.newInstance();
-        fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager
                 .beginTransaction();
         // The fragment goes into R.id.content under the tag "fragment2".
