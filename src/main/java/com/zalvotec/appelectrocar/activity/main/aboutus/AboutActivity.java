@@ -247,6 +247,9 @@ public class AboutActivity extends PermissionActivity {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     @Override
