@@ -126,7 +126,7 @@ public class AddAccountActivity extends PermissionActivity {
                 if (isChecked) {
                     // Changing the input type can move the cursor, so it is put back at the end of
                     // the text in both branches.
-                    et_psw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_psw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     Editable etable = et_psw.getText();
                     Selection.setSelection(etable, etable.length());
                 } else {
@@ -164,6 +164,9 @@ public class AddAccountActivity extends PermissionActivity {
 
                     Intent intent = new Intent(AddAccountActivity.this, MoreDeviceLocationActivity.class);
                     startActivity(intent);
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                     finish();
 
 
