@@ -251,6 +251,7 @@ public class MsgCustomActivity extends BaseActivity {
         protected Object doInBackground(String... params) {
             try {
                 if (1 == type) {
+                    ArrayList<MsgWarn> list = new ArrayList<>();
                     String json = mHttpUtil.executeVolley("get", "usersetting/getwarnsetting?account=" + MyApplication.userName + "&key=YOUR_API_KEY", null);
                     JSONArray ja = new JSONArray(json);
                     for (int i = 0; i < ja.length(); i++) {
@@ -268,10 +269,11 @@ public class MsgCustomActivity extends BaseActivity {
                             } else {//无本地数据
                                 mCustomData.put(warn.getCode(), warn);
                             }
-                            mDatas.add(warn);
+                            list.add(warn);
                         }
                     }
-                    LogUtil.e("PollGetServiceF", "mDatas=" + mDatas.toString());
+                    LogUtil.e("PollGetServiceF", "mDatas=" + list.toString());
+                    return list;
 
                 } else if (2 == type) {//保存到服务器
                     initCondition(mCustomData);
@@ -294,13 +296,21 @@ public class MsgCustomActivity extends BaseActivity {
             super.onPostExecute(result);
             try {
                 if (1 == type) {
-                    mAdapter.notifyDataSetChanged();
-                    btn_save.setVisibility(View.VISIBLE);
+                    if (result != null) {
+                        mDatas.addAll((ArrayList<MsgWarn>) result);
+                        mAdapter.notifyDataSetChanged();
+                        btn_save.setVisibility(View.VISIBLE);
+                    } else {
+                        btn_save.setVisibility(View.GONE);
+                        MyToast.makeText("加载失败");
+                    }
                 } else if (2 == type) {
                     String json = (String) result;
                     Gson gson = new Gson();
                     OrderResult backResult = gson.fromJson(json, OrderResult.class);
-                    if (backResult.IsSuccess) {//成功保存到服务器
+                    if (backResult == null) {
+                        MyToast.makeText("保存失败");
+                    } else if (backResult.IsSuccess) {//成功保存到服务器
                         MyToast.makeText(backResult.Msg);
                         saveDataToNative();//保存到本地
                         finish();
