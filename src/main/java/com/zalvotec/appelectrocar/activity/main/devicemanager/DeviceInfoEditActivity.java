@@ -118,14 +118,14 @@ public class DeviceInfoEditActivity extends PermissionActivity {
         tv_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is dismissed in the other-info observer, or in the name observer's
-                // exception path.
+                // The dialog is dismissed in the other-info observer, or in the name observer
+                // when the name save does not succeed.
                 if (dialog == null) {
                     dialog = new LoadingDialog(DeviceInfoEditActivity.this);
                 }
-                dialog.show();
                 // With no entity nothing is posted.
                 if (entity != null) {
+                    dialog.show();
                     entity.setTerName(device_info_device_name.getText().toString());
                     entity.setContact(device_info_user_name.getText().toString());
                     entity.setTel(device_info_user_connect_phone_num.getText().toString());
@@ -177,8 +177,8 @@ public class DeviceInfoEditActivity extends PermissionActivity {
     }
 
     /**
-     * On success, chains the second request that saves the remaining fields; other outcomes only
-     * toast or log.
+     * On success, chains the second request that saves the remaining fields; other outcomes
+     * toast or log and dismiss the dialog.
      */
     Observer<ModuleResult<HttpResult>> postDeviceNameObserver = new Observer<ModuleResult<HttpResult>>() {
         @Override
@@ -192,6 +192,9 @@ public class DeviceInfoEditActivity extends PermissionActivity {
                         }
                     } else {
                         MyToast.makeText(httpResult.getMsg());
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -199,6 +202,8 @@ public class DeviceInfoEditActivity extends PermissionActivity {
                         dialog.dismiss();
                     }
                 }
+            } else if (dialog != null) {
+                dialog.dismiss();
             }
         }
     };
