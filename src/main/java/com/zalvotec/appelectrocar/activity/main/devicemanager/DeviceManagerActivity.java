@@ -189,7 +189,10 @@ public class DeviceManagerActivity extends PermissionActivity {
                     Tools.setListOrGridViewHeightBasedOnChildren(lv_switch_on_off);
                     Tools.setListOrGridViewHeightBasedOnChildren(lv_setting);
                     Tools.setListOrGridViewHeightBasedOnChildren(lv_order);
-                    checkSizeAndShowTextView(null);
+                    if (mOnOffList.size() + mParmsList.size() + mOrderList.size() > 0)
+                        tv_if_no_data.setText("");
+                    else
+                        checkSizeAndShowTextView(null);
                     srl_refresh.setRefreshing(false);
                 } else {
                     MyToast.makeText(getResources().getString(R.string.data_load_fail));
