@@ -754,7 +754,8 @@ public class NavigationActivity extends PermissionActivity {
             for (Activity ac : activityList) {
 
                 if (ac.getClass().getName().endsWith("BNGuideActivity")) {
-
+                    if (pinMinDialog != null)
+                        pinMinDialog.dismiss();
                     return;
                 }
             }
@@ -771,6 +772,8 @@ public class NavigationActivity extends PermissionActivity {
         @Override
         public void onRoutePlanFailed() {
             Toast.makeText(NavigationActivity.this, "算路失败", Toast.LENGTH_SHORT).show();
+            if (pinMinDialog != null)
+                pinMinDialog.dismiss();
         }
 
     }
