@@ -644,8 +644,8 @@ public class PlaybackActivity extends PermissionActivity {
                     window_bubble_day.setVisibility(View.GONE);
                 }
 
-                if (playbackStayTime / 3600 != 0) {
-                    tv_window_bubble_hour.setText(playbackStayTime / 3600 + "");
+                if (playbackStayTime / 3600 % 24 != 0) {
+                    tv_window_bubble_hour.setText(playbackStayTime / 3600 % 24 + "");
                     tv_window_bubble_hour.setVisibility(View.VISIBLE);
                     window_bubble_hour.setVisibility(View.VISIBLE);
                 } else {
@@ -1402,6 +1402,7 @@ public class PlaybackActivity extends PermissionActivity {
     @Override
     protected void onDestroy() {
         falt = false;
+        threadPool.shutdownNow();
         // Resets the stored search type to 0, matching the first button checked in initView on the
         // next open.
         SPUtils.putInt(this, "PLAY_BACK_SPINNER_SELECT", 0);
