@@ -55,7 +55,7 @@ public class RealtimeTrajectoryActivity extends BaseActivity {
 
     private Bundle mSavedInstanceState;
 
-    private Device mDevice;
+    private volatile Device mDevice;
     private List<Device> mDeviceList = new ArrayList<>();
 
     private Handler myHandler = new Handler();
@@ -161,8 +161,9 @@ public class RealtimeTrajectoryActivity extends BaseActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (mDevice != null && mDevice.getTerId() != -1) {
-                    mDeviceViewModel.getDeviceLocationMsg("" + mDevice.getTerId());
+                Device device = mDevice;
+                if (device != null && device.getTerId() != -1) {
+                    mDeviceViewModel.getDeviceLocationMsg("" + device.getTerId());
                 }
             }
         }, 0, 10 * 1000);
@@ -178,10 +179,11 @@ public class RealtimeTrajectoryActivity extends BaseActivity {
         @Override
         public void onChanged(@Nullable ModuleResult<Device> deviceModuleResult) {
             try {
-                // Each reply replaces mDevice. A reply with null data makes mDevice null, so the
-                // timer task sends no further requests after that.
-                mDevice = deviceModuleResult.data;
-                if (mDevice != null && mDevice.getImeiNo() != null) {
+                // Each reply with data replaces mDevice. A failed reply (null, or the empty Device
+                // the module returns, which has no IMEI) keeps the previous device, so polling goes on.
+                Device result = deviceModuleResult.data;
+                if (result != null && result.getImeiNo() != null) {
+                    mDevice = result;
                     // The terminal name is shown when it is non-empty; otherwise the IMEI is
                     // shown.
                     if (mDevice.getTerName() != null && !mDevice.getTerName().equals("")) {
@@ -227,9 +229,8 @@ public class RealtimeTrajectoryActivity extends BaseActivity {
                     mDeviceViewModel.getAddressForLatLng(mDevice.getLatGps(), mDevice.getLonGps());
 
                     // The first reply is always drawn as the start point, and isQiDian is cleared
-                    // only afterwards. Later replies are appended only when both latitude and
-                    // longitude differ from the last stored point, so a change in just one of them
-                    // adds nothing.
+                    // only afterwards. Later replies are appended when latitude or longitude
+                    // differs from the last stored point.
                     if (isQiDian) {
                         mMapMethod.showStreetPano(mDevice, iv_map_now);
                         mDeviceList.add(mDevice);
@@ -237,8 +238,8 @@ public class RealtimeTrajectoryActivity extends BaseActivity {
                         isQiDian = false;
                     } else if (mDeviceList != null && mDevice != null
                             && mDeviceList.size() > 0
-                            && mDeviceList.get(mDeviceList.size() - 1).getLat() != mDevice.getLat()
-                            && mDeviceList.get(mDeviceList.size() - 1).getLon() != mDevice.getLon()) {
+                            && (mDeviceList.get(mDeviceList.size() - 1).getLat() != mDevice.getLat()
+                            || mDeviceList.get(mDeviceList.size() - 1).getLon() != mDevice.getLon())) {
                         mMapMethod.showStreetPano(mDevice, iv_map_now);
                         mDeviceList.add(mDevice);
                         huaXian(isQiDian, mDeviceList);
@@ -325,7 +326,7 @@ public class RealtimeTrajectoryActivity extends BaseActivity {
         rl_map_type.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cb_map_type.setChecked(!cbLukuang.isChecked());
+                cb_map_type.setChecked(!cb_map_type.isChecked());
             }
         });
         cb_map_type.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -484,6 +485,9 @@ public class RealtimeTrajectoryActivity extends BaseActivity {
         // through the map before its container's children are removed.
         if (timer != null) {
             timer.cancel();
+        }
+        if (dialog != null) {
+            dialog.dismiss();
         }
         if (mMapMethod != null) {
             mMapMethod.deletePanoramaView(RealtimeTrajectoryActivity.this,rl_quanjin);
