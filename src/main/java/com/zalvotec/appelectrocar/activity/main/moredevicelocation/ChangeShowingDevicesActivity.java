@@ -70,25 +70,23 @@ public class ChangeShowingDevicesActivity extends BaseActivity implements UnSele
 	}
 
 	private void initTabFragment(Bundle savedInstanceState) {
-		// Built only on first creation. On recreation the fragment manager restores the committed
-		// tab fragment, and these fields are not assigned here.
-		if (savedInstanceState == null) {
-			tabFragment = new TabFragment();
-			LinkedList<BaseSlidingTabLayoutFragment> linkedList = new LinkedList<>();
-			int indicatorColor = getResources().getColor(R.color.main_light_blue);
-			int dividerColor = Color.TRANSPARENT;
-			f = new SelectedFragment();
-			f.setTitle(getResources().getString(R.string.more_device_selected) + "(0)");
-			f.setIndicatorColor(indicatorColor);
-			f.setDividerColor(dividerColor);
-			linkedList.add(f);
-			nuF = (UnSelectedFragment) SelectedFragment.newInstance(getResources()
-					.getString(R.string.more_device_unselected) + "(0)", indicatorColor,
-					dividerColor, 1);
-			linkedList.add(nuF);
-			tabFragment.setFragments(linkedList);
-			getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, tabFragment).commit();
-		}
+		// Built on every creation. On recreation this replaces the tab fragment the fragment manager
+		// restored, so these fields are always assigned here.
+		tabFragment = new TabFragment();
+		LinkedList<BaseSlidingTabLayoutFragment> linkedList = new LinkedList<>();
+		int indicatorColor = getResources().getColor(R.color.main_light_blue);
+		int dividerColor = Color.TRANSPARENT;
+		f = new SelectedFragment();
+		f.setTitle(getResources().getString(R.string.more_device_selected) + "(0)");
+		f.setIndicatorColor(indicatorColor);
+		f.setDividerColor(dividerColor);
+		linkedList.add(f);
+		nuF = (UnSelectedFragment) SelectedFragment.newInstance(getResources()
+				.getString(R.string.more_device_unselected) + "(0)", indicatorColor,
+				dividerColor, 1);
+		linkedList.add(nuF);
+		tabFragment.setFragments(linkedList);
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_fragment, tabFragment).commit();
 	}
 
 	@Override
