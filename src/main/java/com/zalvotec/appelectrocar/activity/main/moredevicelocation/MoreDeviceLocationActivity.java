@@ -1175,7 +1175,7 @@ public class MoreDeviceLocationActivity extends PermissionActivity {
         public void onChanged(@Nullable ModuleResult<MoreDeviceListEntity> moreDeviceModuleResult) {
             MoreDeviceListEntity entity = moreDeviceModuleResult.data;
             // Replies for a device other than the current selection are ignored.
-            if (mSelectedEntity.TerId == entity.TerId) {
+            if (mSelectedEntity != null && mSelectedEntity.TerId == entity.TerId) {
                 HttpResult hr = entity.httpResult;
                 if (hr != null) {
                     boolean isSuccess = hr.getIsSuccess();
@@ -1206,7 +1206,7 @@ public class MoreDeviceLocationActivity extends PermissionActivity {
         @Override
         public void onChanged(@Nullable ModuleResult<MoreDeviceListEntity> moreDeviceModuleResult) {
             MoreDeviceListEntity entity = moreDeviceModuleResult.data;
-            if (mSelectedEntity.TerId == entity.TerId) {
+            if (mSelectedEntity != null && mSelectedEntity.TerId == entity.TerId) {
                 if ( entity.httpResult!=null) {
                     HttpResult hr =  entity.httpResult;
                     boolean isSuccess = hr.getIsSuccess();
@@ -1739,9 +1739,10 @@ public class MoreDeviceLocationActivity extends PermissionActivity {
     }
 
     public void requestData(int condition) {
-        // With the sheet open only the selected device is refreshed. Otherwise the whole list is
-        // fetched: page 1 of up to 100 devices for agentId, which is "0" when no agent is chosen.
-        if (bottomSheet.getVisibility() == View.VISIBLE) {
+        // With the sheet open and a device selected only that device is refreshed. Otherwise the
+        // whole list is fetched: page 1 of up to 100 devices for agentId, which is "0" when no
+        // agent is chosen.
+        if (bottomSheet.getVisibility() == View.VISIBLE && mSelectedEntity != null) {
             if (mSelectedEntity != null) {
                 mDeviceViewModel.getDeviceLocationMsg("" + mSelectedEntity.TerId);
             }
