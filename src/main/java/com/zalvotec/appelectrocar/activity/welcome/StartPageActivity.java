@@ -19,6 +19,7 @@ public class StartPageActivity extends BaseActivity {
 
     public static final String SET_TIME = "set_Time";
     private int mDefaultStopTime = 500;  //可配置
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class StartPageActivity extends BaseActivity {
                 mDefaultStopTime = intent.getIntExtra(SET_TIME, mDefaultStopTime);
             }
 
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -75,6 +76,12 @@ public class StartPageActivity extends BaseActivity {
                 }
             }, mDefaultStopTime);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
