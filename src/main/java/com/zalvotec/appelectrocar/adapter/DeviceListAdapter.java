@@ -102,18 +102,19 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
         public void onChanged(@Nullable ModuleResult<OrderResult> moduleResult) {
             OrderResult entity = moduleResult.data;
             boolean isSuccess = false;
-            // This only counts as success if the order still belongs to the selected device. If
-            // the user switched devices while waiting, the value is reverted like a failure.
-            if (entity.getMsg() != null && entity.isIsSuccess()
-                    && mLockedDeviceOrder.TerId == mSelectedEntity.TerId) {
+            // The result always applies to the order that was sent. The lock button only follows
+            // it if that order still belongs to the selected device.
+            if (entity.getMsg() != null && entity.isIsSuccess()) {
 
-                if (mLockedDeviceOrder.OrderValue.equals("0")) {
-                    mIsLocked = false;
-                } else {
-                    mIsLocked = true;
+                if (mSendingLockedOrder.TerId == mSelectedEntity.TerId) {
+                    if (mSendingLockedOrder.OrderValue.equals("0")) {
+                        mIsLocked = false;
+                    } else {
+                        mIsLocked = true;
+                    }
+
+                    showLockedStatus();
                 }
-
-                showLockedStatus();
                 MyToast.makeText(entity.getMsg());
                 isSuccess = true;
             } else if (entity.getMsg() != null) {
@@ -124,13 +125,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
             }
 
             if (!isSuccess) {
-                mLockedDeviceOrder.OrderValue = mLockedDeviceOrder.OrderValue.equals("0") ? "1" : "0";
+                mSendingLockedOrder.OrderValue = mSendingLockedOrder.OrderValue.equals("0") ? "1" : "0";
             }
             mIsLoadingSendLockedOrder = false;
         }
     };
     private final DeviceViewModel mDeviceViewModel;
     private DeviceOrder mLockedDeviceOrder;
+    private DeviceOrder mSendingLockedOrder;
 
     public DeviceListAdapter(Context context, List<Device> datas, DeviceViewModel deviceViewModel) {
         this.mContext = context;
@@ -330,6 +332,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
                     && mLockedDeviceOrder.TerId == mSelectedEntity.TerId
                     && !mIsLoadingSendLockedOrder) {
                 mLockedDeviceOrder.OrderValue = mLockedDeviceOrder.OrderValue.equals("0") ? "1" : "0";
+                mSendingLockedOrder = mLockedDeviceOrder;
                 mDeviceViewModel.sendOrderLocked(mLockedDeviceOrder);
                 mIsLoadingSendLockedOrder = true;
             } else if (!mIsLoadingSendLockedOrder) {
