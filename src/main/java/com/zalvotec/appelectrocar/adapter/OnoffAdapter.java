@@ -128,6 +128,13 @@ public class OnoffAdapter extends MyBaseAdapter<DeviceOrder>{
 								tempCbOnOff.setChecked(!tempCbOnOff.isChecked());
 							}
 						});
+				        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								tempCbOnOff.setChecked(!tempCbOnOff.isChecked());
+							}
+						});
 				        builder.show();
 					}else{
 						if(hold.cb_onoff.isChecked()){
