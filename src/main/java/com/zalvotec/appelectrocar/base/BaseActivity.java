@@ -220,7 +220,6 @@ public class BaseActivity extends AppCompatActivity implements LifecycleRegistry
      */
     public List<View> getAllChildViews(View parent) {
         List<View> allchildren = new ArrayList<>();
-        allchildren.add(new GridView(this));
         if (parent instanceof ViewGroup) {
             ViewGroup vp = (ViewGroup) parent;
             // Depth-first: each child is followed by its own descendants.
