@@ -35,6 +35,7 @@ public class DeviceOrderBiz {
     private DeviceOrder mOrder;
     private final DeviceManagerViewModel mDeviceManagerViewModel;
     private AlertDialog.Builder builder;
+    private AlertDialog queryDialog;
     /**
      * Static, so it is shared by every instance. It is set after each post and cleared by the
      * post-result observer.
@@ -73,9 +74,10 @@ public class DeviceOrderBiz {
                 if (desc.startsWith("查询") || "1032".equals(order.OrderCode)) { //查询类指令, 需要有 orderValue, 指令相关联的的值
 
                     // The list reply is matched by Description in getDeviceOrderArrayListOberver.
-                    // It writes the fresh OrderValue into mOrder and into the builder message.
+                    // It writes the fresh OrderValue into mOrder and into the shown dialog's message.
                     mDeviceManagerViewModel.getDeviceOrderArrayList(terId); // 获取指令列表以更新查询结果
 
+                    builder.setMessage(""); // keeps the message view, so the refreshed value can show
                     if (!TextUtils.isEmpty(order.OrderValue)) builder.setMessage(tagValueRegu(order.OrderValue));
                     else if (!TextUtils.isEmpty(order.OptionLabels)) ;//此处 optionLabels 代表的是下拉列表显示和可选值，是否需要添加查询结果下拉列表框暂未确定。
 
@@ -90,7 +92,7 @@ public class DeviceOrderBiz {
                 }
 
                 builder.setTitle(order.Description);
-                builder.setNegativeButton(mContext.getResources().getString(R.string.cancel), null).setPositiveButton(confirm, new DialogInterface.OnClickListener() {
+                queryDialog = builder.setNegativeButton(mContext.getResources().getString(R.string.cancel), null).setPositiveButton(confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mDeviceManagerViewModel.postDeviceOrder(terId, order, null);
@@ -213,7 +215,7 @@ public class DeviceOrderBiz {
                                 if (rb_continue.isChecked()) {
                                     newValue = "0,0," + et_continue.getText().toString();
                                 } else {
-                                    newValue = "0,1," + et_continue.getText().toString();
+                                    newValue = "0,1," + et_deadline.getText().toString();
                                 }
                             } else {
                                 if (rb_continue.isChecked()) {
@@ -312,6 +314,8 @@ public class DeviceOrderBiz {
                                     mOrder.OrderValue = order.OrderValue;
                                     if (!TextUtils.isEmpty(mOrder.OrderValue) && builder != null)
                                         builder.setMessage(tagValueRegu(mOrder.OrderValue));
+                                    if (!TextUtils.isEmpty(mOrder.OrderValue) && queryDialog != null && queryDialog.isShowing())
+                                        queryDialog.setMessage(tagValueRegu(mOrder.OrderValue));
                                     LogUtil.e("toast-get", mOrder.Description);
                                 }
                             }
