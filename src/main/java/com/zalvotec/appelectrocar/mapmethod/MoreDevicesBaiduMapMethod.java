@@ -818,6 +818,7 @@ public class MoreDevicesBaiduMapMethod implements MoreDevicesMapMethodInterface,
             if (isMoreThan50) {
                 // The cluster manager is created once, and its items are replaced on every call.
                 initCluster();
+                mBaiduMap.setOnMarkerClickListener(mClusterManager);
                 mClusterManager.clearItems();
                 if (myItems == null) {
                     myItems = new ArrayList<>();
@@ -873,6 +874,7 @@ public class MoreDevicesBaiduMapMethod implements MoreDevicesMapMethodInterface,
             } else {
                 // Leftover clustered items are cleared, so switching back to marker mode leaves
                 // only the markers drawn below.
+                initMoreDeviceMap(mMoreDeviceOnclickListener);
                 if (mClusterManager != null) {
                     mClusterManager.clearItems();
                 }
@@ -945,8 +947,9 @@ public class MoreDevicesBaiduMapMethod implements MoreDevicesMapMethodInterface,
     private void initCluster() {
         if (mClusterManager == null) {
             mClusterManager = new ClusterManager<MyItem>(context, mBaiduMap);
-            // From here on, status changes and marker taps go to the cluster manager. The tap
-            // listener installed in initMoreDeviceMap no longer receives them.
+            // From here on status changes go to the cluster manager. Marker taps go to it while
+            // clustering; addMoreDeviceOverlay gives them back to initMoreDeviceMap's listener in
+            // marker mode.
             mBaiduMap.setOnMapStatusChangeListener(mClusterManager);
             mBaiduMap.setOnMarkerClickListener(mClusterManager);
             mClusterManager.setOnDeviceStatusChangeListener(this);
@@ -1057,13 +1060,13 @@ public class MoreDevicesBaiduMapMethod implements MoreDevicesMapMethodInterface,
         int isInStartOrEnd = 0;//1 - 到起点，0 - 没到首尾，2 - 已经到最后一个点
         Marker marker = null;
         if (mMoreDeviceListLocationDatas != null && mMoreDeviceListLocationDatas.size() > 0) {
-            if (mTempMoreDeviceMarker != null) {
+            if (mTempMoreDeviceMarker != null || (isMoreThan50 && mTempEntity != null)) {
                 // If the last selected TerId is no longer in the list, stepping starts from index
                 // 0.
                 int position = 0;
                 for (int i = 0; i < mMoreDeviceListLocationDatas.size(); i++) {
                     MoreDeviceListEntity entity = mMoreDeviceListLocationDatas.get(i);
-                    MoreDeviceListEntity oldEntity = (MoreDeviceListEntity) mTempMoreDeviceMarker.getExtraInfo().getSerializable("MoreDeviceListEntity");
+                    MoreDeviceListEntity oldEntity = (isMoreThan50 && mTempEntity != null) ? mTempEntity : (MoreDeviceListEntity) mTempMoreDeviceMarker.getExtraInfo().getSerializable("MoreDeviceListEntity");
                     if (entity.TerId == oldEntity.TerId) {
                         position = i;
                         break;
@@ -1182,7 +1185,9 @@ public class MoreDevicesBaiduMapMethod implements MoreDevicesMapMethodInterface,
             try {
                 // Every fix updates mpoint, even when nothing is drawn. Navigation and moveCamera
                 // use the latest value.
-                mpoint = new LatLng(location.getLatitude(), location.getLongitude());
+                if (location != null) {
+                    mpoint = new LatLng(location.getLatitude(), location.getLongitude());
+                }
                 if ((isPositionStart || mStartGetPhoneLatlon)) {
                     if (location == null || mMapView == null) {
                         MyToast.makeText(context.getResources().getString(
