@@ -50,6 +50,8 @@ public class PlaybackDeviceModuleImpl extends MyBaseModuleImpl {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    map.put("result_error_or_cancel",e.toString());
+                    map.put("result_array",new ArrayList<Device>());
                 }
                 return Observable.just(map);
     }
@@ -90,6 +92,8 @@ public class PlaybackDeviceModuleImpl extends MyBaseModuleImpl {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    map.put("result_error_or_cancel",e.toString());
+                    map.put("result_array",new ArrayList<Device>());
                 }
                 return Observable.just(map);
     }
