@@ -14,6 +14,8 @@ import com.zalvotec.appelectrocar.entity.AppUpdateEntity;
 import com.zalvotec.appelectrocar.util.LogUtil;
 import com.zalvotec.appelectrocar.util.SPUtils;
 
+import cn.zalvotec.update.ComponentUpdate;
+
 import io.reactivex.Observable;
 
 import java.util.regex.Pattern;
@@ -57,9 +59,10 @@ public class UpdateAppModuleImpl extends MyBaseModuleImpl {
                 //保存网络版本
                 SPUtils.putInt(context, "web_update_version", updateVersion);
                 int mVersion = 0;
-                mVersion = Integer.valueOf(Pattern.compile("[^0-9]").matcher(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName).replaceAll(""));
+                String mVersionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+                mVersion = Integer.valueOf(Pattern.compile("[^0-9]").matcher(mVersionName).replaceAll(""));
                 LogUtil.e("版本检测", "当前版本:" + mVersion + ",最新版本:" + updateVersion);
-                if (mVersion < updateVersion) {//找到新版本
+                if (ComponentUpdate.compareVersion(mVersionName, updateDetails.getVersion()) < 0) {//找到新版本
                     AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(context);
                     mAlertDialog.setTitle(context.getResources().getString(R.string.has_update));
                     if (updateDetails.getUpdateDesc() != null && !updateDetails.getUpdateDesc().equals("null") && !updateDetails.getUpdateDesc().equals("")) {
