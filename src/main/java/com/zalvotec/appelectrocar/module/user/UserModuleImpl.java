@@ -23,6 +23,7 @@ import com.zalvotec.appelectrocar.util.Tools;
 
 import io.reactivex.Observable;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -244,7 +245,7 @@ public class UserModuleImpl extends MyBaseModuleImpl {
             if (mWebApiUrlIsLogin) {
                 tempUrl = initHttpUtilUrl(mWebApiUrl);
             }
-            String url = tempUrl + "auth/GetUserValidate?account=" + mAccountName + "&password=" + Md5Utils.encode(mPassword) + "&loginType=" + "1" + "&ver=" + "20160502" + "&sysId=" + Tools.getSysId(MyApplication.context);
+            String url = tempUrl + "auth/GetUserValidate?account=" + URLEncoder.encode(mAccountName, "UTF-8") + "&password=" + Md5Utils.encode(mPassword) + "&loginType=" + "1" + "&ver=" + "20160502" + "&sysId=" + Tools.getSysId(MyApplication.context);
             String res = this.mHttpUtil.executeVolley("get", url, null);
             if (res != null) {
                 JSONObject obj = new JSONObject(res);
