@@ -8,6 +8,8 @@ import com.zalvotec.appelectrocar.util.TimeUtil;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -184,7 +186,7 @@ public class MapPlaybackMessageParse
 
             // The stored mileage is the cumulative total rounded to one decimal, for example 12.34
             // becomes "12.3". The unrounded total is what carries into the next call.
-            String SpeedResult = new DecimalFormat("0.0").format(mileFor);
+            String SpeedResult = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(mileFor);
             device.setMileage(String.valueOf(Double.valueOf(SpeedResult)));
         } catch (Exception e) {
             e.printStackTrace();
