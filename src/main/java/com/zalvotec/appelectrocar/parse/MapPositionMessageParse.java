@@ -205,7 +205,8 @@ public class MapPositionMessageParse {
 
 				/**************** 速度 ****************/
 				if (jsonObj.getString("Speed") != null
-						&& jsonObj.getString("Speed") != "null") {
+						&& jsonObj.getString("Speed") != "null"
+						&& jsonObj.getString("Speed").length() > 0) {
 					String Speed = jsonObj.getString("Speed");
 					float speedFloat = Float.parseFloat(Speed);
 					// Example: Speed "12.5" becomes "12.50" and "3" becomes "3.00". The decimal
