@@ -2,6 +2,7 @@ package com.zalvotec.appelectrocar.service;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -205,7 +206,7 @@ public class PollGetService extends IntentService {
             String sp_USER_ID = SPUtil.getString("USER_ID_for_push_thread", null);
             // Ends the loop once the stored push user id no longer matches mUserId, so a poll for
             // a different user stops.
-            if (!sp_USER_ID.equals(mUserId)) {
+            if (sp_USER_ID == null || !sp_USER_ID.equals(mUserId)) {
                 LogUtil.e("PollGetServiceC: userId不同，结束当前线程！！！！！！");
                 return;
             }
@@ -436,7 +437,15 @@ public class PollGetService extends IntentService {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
             // extras each time.
             PendingIntent contentItent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Notification noti = new Notification.Builder(this).setTicker(
+            Notification.Builder builder;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel(TAG, getString(R.string.jiankong), NotificationManager.IMPORTANCE_DEFAULT);
+                notificationManager.createNotificationChannel(channel);
+                builder = new Notification.Builder(this, TAG);
+            } else {
+                builder = new Notification.Builder(this);
+            }
+            Notification noti = builder.setTicker(
                     getString(R.string.jiankong)).setWhen(System.currentTimeMillis()).setSmallIcon(
                     R.mipmap.ic_launcher).setDefaults(notification.defaults).setSound(notification.sound).setAutoCancel(
                     true).setLights(Color.BLUE, 5000, 2000)
