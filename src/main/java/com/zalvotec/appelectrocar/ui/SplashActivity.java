@@ -14,6 +14,8 @@ import com.zalvotec.appelectrocar.R;
 
 public class SplashActivity extends BaseActivity {
 
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +32,7 @@ public class SplashActivity extends BaseActivity {
                 .call();
 
         final boolean isFirstRun = SPUtil.getBoolean("is_first_run", true);
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -56,6 +58,12 @@ public class SplashActivity extends BaseActivity {
 
         }, 1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
