@@ -445,8 +445,8 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
                                     mPopupDeviceList.dismiss();
                                     // Picking the device that is already selected (same TerId)
                                     // only closes the popup. It does not redraw and does not
-                                    // restart polling. mSelectedDevice must be non-null by now.
-                                    if (device.TerId == mSelectedDevice.TerId) {
+                                    // restart polling.
+                                    if (mSelectedDevice != null && device.TerId == mSelectedDevice.TerId) {
                                         return;
                                     }
                                     mSelectedDevice = device;
@@ -770,7 +770,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
                                     Device device = (Device) result.getDataItem("map_key_selected_device");
                                     // The device chosen in the list is compared by TerId; the same
                                     // device leaves the screen unchanged.
-                                    if (device.TerId == mSelectedDevice.TerId) {
+                                    if (mSelectedDevice != null && device.TerId == mSelectedDevice.TerId) {
                                         return;
                                     }
 
@@ -1039,7 +1039,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
             //上传图片
             //上传成功后重新拉取数据 刷新UI
             ImageLoader.get().loadIntoCircle(this,
-                    mSelectedDevice.picUrl, mIvUserMainNewDefaultImage);
+                    images.get(0).path, mIvUserMainNewDefaultImage);
             CC.obtainBuilder("component_device")
                     .setActionName("device_upload_device_picture")
                     .addParam("map_key_selected_device", mSelectedDevice)
