@@ -78,4 +78,10 @@ public class DeviceManagerViewModel extends BaseViewModel {
             }
         });
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        mThreadPool.shutdown();
+    }
 }
