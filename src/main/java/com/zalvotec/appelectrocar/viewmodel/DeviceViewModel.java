@@ -141,4 +141,10 @@ public class DeviceViewModel extends BaseViewModel {
     public void cancelHttpRequest(){
         getModule(DeviceModule.class).cancelHttpRequest();
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        mThreadPool.shutdown();
+    }
 }
