@@ -76,4 +76,10 @@ public class DeviceinfoViewModel extends BaseViewModel {
             }
         });
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        mThreadPool.shutdown();
+    }
 }
