@@ -59,4 +59,10 @@ public class FenceViewModel extends BaseViewModel {
             }
         });
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        mThreadPool.shutdown();
+    }
 }
