@@ -41,6 +41,11 @@ public class LoginViewModel extends BaseViewModel {
             }
         });
     }
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        mThreadPool.shutdown();
+    }
     public String getRemeberUserName(){
         return getModule(UserModule.class).getRemeberUserName();
     }
