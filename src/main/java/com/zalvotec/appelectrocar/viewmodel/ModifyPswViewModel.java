@@ -35,4 +35,10 @@ public class ModifyPswViewModel extends BaseViewModel {
             }
         });
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        mThreadPool.shutdown();
+    }
 }
