@@ -62,4 +62,10 @@ public class PlaybackDeviceViewModel extends BaseViewModel {
     public void cancelHttpRequest(){
         getModule(PlaybackDeviceModule.class).cancelHttpRequest();
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        mThreadPool.shutdownNow();
+    }
 }
