@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J18: real-time tracking of a moving vehicle, opened from the agent home's sheet. */
+/** Real-time tracking of a moving vehicle, opened from the agent home's sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeTest extends MapTestBase {
 

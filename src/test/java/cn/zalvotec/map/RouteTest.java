@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-/** J20: the trip history of device 10001 (9 trips in the last 90 days), opened from the statistics screen. */
+/** The trip history of device 10001 (9 trips in the last 90 days), opened from the statistics screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class RouteTest extends MapTestBase {

@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J19: trail replay of device 10001, opened from the user home and the agent home. */
+/** Trail replay of device 10001, opened from the user home and the agent home. */
 @RunWith(RobolectricTestRunner.class)
 public class TrailReplayTest extends MapTestBase {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
-/** J31 the alarm service behind msg_start_msg_service. */
+/** The alarm service behind msg_start_msg_service. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmServiceTest extends MsgTestBase {
 

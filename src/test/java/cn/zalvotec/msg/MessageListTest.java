@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J28 the alarm list, J29 the alarm detail, and the refresh start time they rest on. */
+/** The alarm list, the alarm detail, and the refresh start time they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListTest extends MsgTestBase {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J30 the notification settings, and the do-not-disturb values they are stored as. */
+/** The notification settings, and the do-not-disturb values they are stored as. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSettingTest extends MsgTestBase {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: the command centre of a vehicle: lists, on/off, query, settings, the tracking mode of 1072. */
+/** The command centre of a vehicle: lists, on/off, query, settings, the tracking mode of 1072. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceOrderActivityTest extends ScreenTestBase {
 

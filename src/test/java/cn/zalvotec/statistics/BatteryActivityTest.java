@@ -31,7 +31,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22: battery figures and the three charts by day, week and month. */
+/** Battery figures and the three charts by day, week and month. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryActivityTest extends ScreenTestBase {
 

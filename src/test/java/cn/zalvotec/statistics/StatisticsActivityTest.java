@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Date;
 
-/** J21: ride statistics by day, week and month, and the way to the trip history. */
+/** Ride statistics by day, week and month, and the way to the trip history. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsActivityTest extends ScreenTestBase {
 

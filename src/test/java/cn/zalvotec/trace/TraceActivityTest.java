@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
-/** J23: the route from the phone to the vehicle, and the navigation choices. */
+/** The route from the phone to the vehicle, and the navigation choices. */
 @RunWith(RobolectricTestRunner.class)
 public class TraceActivityTest extends ScreenTestBase {
 

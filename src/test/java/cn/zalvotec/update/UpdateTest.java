@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J33: the update check against the stand-in's version 2.1.0, and the download. */
+/** The update check against the stand-in's version 2.1.0, and the download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends AppTestBase {
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** J3, J5, J6 and the user queries, through component_user as the main screens call it. */
+/** The session check, adding an account, logging out and the user queries, through component_user as the main screens call it. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentUserTest extends UserTestBase {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: log in on the login screen. */
+/** Log in on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends UserTestBase {
 

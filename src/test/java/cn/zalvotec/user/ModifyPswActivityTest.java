@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: change the password on the screen user_open_modifypsw opens. */
+/** Change the password on the screen user_open_modifypsw opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPswActivityTest extends UserTestBase {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: the about screen shows the version and the update dot; its help row opens the help page. */
+/** The about screen shows the version and the update dot; its help row opens the help page. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest extends AppTestBase {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9 and J17 on the agent home, from the program's start with agent01's session; the role routing. */
+/** The vehicles map and the location details dialog on the agent home, from the program's start with agent01's session; the role routing. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentMainTest extends AppTestBase {
 

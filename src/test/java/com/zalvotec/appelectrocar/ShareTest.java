@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34: sharing the selected vehicle's position hands its data to the system share sheet. */
+/** Sharing the selected vehicle's position hands its data to the system share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends AppTestBase {
 

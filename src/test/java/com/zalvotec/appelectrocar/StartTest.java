@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: first start shows the guide; a second start goes past it. */
+/** First start shows the guide; a second start goes past it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 

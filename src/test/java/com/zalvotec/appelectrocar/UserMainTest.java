@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-/** J8, J16, J24-J26, J4, J10 and the drawer of the user home, from the program's start with user01's session. */
+/** The one-vehicle dashboard, the vehicle picture, one-key fence, arming, quick commands, switching accounts, the single-vehicle map and the drawer of the user home, from the program's start with user01's session. */
 @RunWith(RobolectricTestRunner.class)
 public class UserMainTest extends AppTestBase {
 
@@ -284,7 +284,7 @@ public class UserMainTest extends AppTestBase {
         }
     }
 
-    /** The rule behind J26: only a T126 gets the quick commands, refused on the phone before any request. */
+    /** The rule behind the quick commands: only a T126 gets the quick commands, refused on the phone before any request. */
     @Test
     public void otherTypesAreRefusedTheQuickCommands() throws Exception {
         start();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J14: device details are shown, edited (name, owner data, an empty or bad date picked anew) and read back from the server. */
+/** Device details are shown, edited (name, owner data, an empty or bad date picked anew) and read back from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoActivityTest extends DeviceTestBase {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11 device list (filter, sort, paging, the paging end at TotalItems, an agent's tap) and J12 the agent tree. */
+/** The device list (filter, sort, paging, the paging end at TotalItems, an agent's tap) and the agent tree. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest extends DeviceTestBase {
 

@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: two picked photos are uploaded to the gallery; deleting one in the preview leaves the other on the server. */
+/** Two picked photos are uploaded to the gallery; deleting one in the preview leaves the other on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePhotoActivityTest extends DeviceTestBase {
 

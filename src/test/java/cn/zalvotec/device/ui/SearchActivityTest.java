@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: search devices by name or IMEI (a quote in the query finds nothing, without breaking the condition); the history is kept per account (newest 50) and can be cleared. */
+/** Search devices by name or IMEI (a quote in the query finds nothing, without breaking the condition); the history is kept per account (newest 50) and can be cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends DeviceTestBase {
 
