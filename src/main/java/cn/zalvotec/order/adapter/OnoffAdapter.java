@@ -115,6 +115,13 @@ public class OnoffAdapter extends BaseAdapter {
                                 ((CheckBox) view).setChecked(!onoff);
                             }
                         });
+                        // The back key or a tap outside the dialog also puts the checkbox back
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialogInterface) {
+                                ((CheckBox) view).setChecked(orderModel.OrderValue.equals("1"));
+                            }
+                        });
                         builder.show();
                         break;
                     default:
