@@ -41,6 +41,10 @@ public class AlarmMapFragment extends Fragment implements View.OnClickListener {
             mTrafficEnableShow = (CheckBox) mRootView.findViewById(R.id.cb_lukuang);
             mapTypShow = (CheckBox) mRootView.findViewById(R.id.cb_map_type);
             mMapContainer = (RelativeLayout) mRootView.findViewById(R.id.rl_map_container);
+            // A fragment that Android restores gets its position back from its arguments.
+            if (mAlarmLocationData == null && getArguments() != null) {
+                setAlarm(getArguments().getString("msg_key_latlog"));
+            }
             initMapView();
             mRootView.findViewById(R.id.device_location).setVisibility(View.GONE);
             addListener(R.id.rl_zoomin, R.id.rl_zoomout, R.id.device_location, R.id.rl_panorama, R.id.rl_map_type, R.id.rl_lukuang);
@@ -137,6 +141,9 @@ public class AlarmMapFragment extends Fragment implements View.OnClickListener {
      */
     public void setAlarm(String location) {
         if (location != null) {
+            Bundle args = new Bundle();
+            args.putString("msg_key_latlog", location);
+            setArguments(args);
             String[] gps = location.split(",");
             mAlarmLocationData = new LocationData(Double.valueOf(gps[0]), Double.valueOf(gps[1]));
         }
