@@ -538,7 +538,7 @@ public class AgentMapFragment extends Fragment implements View.OnClickListener {
             // This button is shown only in single mode, where the list holds that one device.
             Device device = mDeviceList.get(0);
             LocationData locationData = new LocationData(device.BLatitude, device.BLongitude);
-            if (mIPanorama.hasStreetPano(locationData)) {
+            if (panoramaIsVisible || mIPanorama.hasStreetPano(locationData)) {
                 panoramaIsVisible = !panoramaIsVisible;
                 if (panoramaIsVisible) {
                     mPanoramaContainer.addView(mPanoramaView);
