@@ -108,7 +108,7 @@ public class ModifyPSWActivity extends BaseActivity implements View.OnClickListe
     public void onCheckedChanged(CompoundButton cb, boolean b) {
         // Toggle new password visibility and keep the cursor at the end
         if (b) {
-            mEtnewPsw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mEtnewPsw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             Editable etable = mEtnewPsw.getText();
             Selection.setSelection(etable, etable.length());
         } else {

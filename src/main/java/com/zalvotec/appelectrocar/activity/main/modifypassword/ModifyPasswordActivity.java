@@ -112,7 +112,7 @@ public class ModifyPasswordActivity extends PermissionActivity {
                 // Only the new-password field switches visibility; the original-password field
                 // keeps its input type.
                 if (isChecked) {//选择状态 显示明文--设置为可见的密码
-                    et_new_psw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_new_psw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     Editable etable = et_new_psw.getText();
                     // Changing the input type moves the cursor, so it is put back at the end of
                     // the text.
