@@ -340,14 +340,14 @@ public class DeviceOrderActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Builds "mode,limit,number"; e.g. tracking with deadline 30 gives
-                        // "1,1,30". Every branch except tracking with deadline takes the number
-                        // from et_continue.
+                        // "1,1,30". Deadline takes the number from et_deadline, continue from
+                        // et_continue.
                         String value;
                         if (rb_saving.isChecked()) {
                             if (rb_continue.isChecked()) {
                                 value = "0,0," + et_continue.getText().toString();
                             } else {
-                                value = "0,1," + et_continue.getText().toString();
+                                value = "0,1," + et_deadline.getText().toString();
                             }
                         } else {
                             if (rb_continue.isChecked()) {
