@@ -197,7 +197,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                     } else if (mDeviceList.size()==0||mDeviceList.size()>=totalSize) {
                         mSrfRefresh.setNoMoreData();
                     } else{
-                        pageIndex=pageIndex+1;
+                        pageIndex = mDeviceList.size() / pageSize + 1; // a page that failed is asked for again
                         refreshData();
                     }
                 }
