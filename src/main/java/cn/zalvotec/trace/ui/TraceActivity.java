@@ -109,7 +109,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
     mMapFragment = (Fragment) result.getDataItem("map_key_trace_fragment");
 
     if (mMapFragment != null) {
-      getSupportFragmentManager().beginTransaction().add(R.id.fl_container_map, mMapFragment).commit();
+      getSupportFragmentManager().beginTransaction().replace(R.id.fl_container_map, mMapFragment).commit();
     }
   }
 

@@ -461,7 +461,7 @@ public class AgentMainActivity extends BaseActivity implements View.OnClickListe
         if (mMapFragment != null) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.fl_container_map, mMapFragment)
+                    .replace(R.id.fl_container_map, mMapFragment)
                     .commit();
         }
     }

@@ -420,7 +420,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
         mMapFragment = (Fragment) result.getDataItem("map_key_user_fragment");
         if (mMapFragment != null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fl_container_map, mMapFragment)
+                    .replace(R.id.fl_container_map, mMapFragment)
                     .commit();
         }
     }
