@@ -41,11 +41,13 @@ import com.billy.cc.core.component.CCResult;
 import com.billy.cc.core.component.IComponentCallback;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -517,8 +519,8 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
         mTvPlaybackPlayerControlAndShowNavigation.setText(navigation);
         // Formatting to two decimals and parsing back drops a trailing zero. For example, 12.5
         // shows as "12.5" and 3 shows as "3.0".
-        String realJourney = String.valueOf(Double.valueOf(new DecimalFormat("0.00").format(trackLogModel.Mileage)));
-        String totalJourney = String.valueOf(Double.valueOf(new DecimalFormat("0.00").format(mTrackLogModelList.get(mTrackLogModelList.size() - 1).Mileage)));
+        String realJourney = String.valueOf(Double.valueOf(new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(trackLogModel.Mileage)));
+        String totalJourney = String.valueOf(Double.valueOf(new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(mTrackLogModelList.get(mTrackLogModelList.size() - 1).Mileage)));
         mTvPlaybackRealJourney.setText(realJourney + "km");
         mTvPlaybackTotalJourney.setText(totalJourney + "km");
         // The address field goes back to its prompt while playing or dragging, because a looked-up
