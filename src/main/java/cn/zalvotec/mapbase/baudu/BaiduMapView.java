@@ -90,6 +90,7 @@ public class BaiduMapView implements IMapView {
 	private RoutePlanSearch mRoutePlanSearch;
 	private LatLng end;
 	private OnMarkerClickListener mOnMarkerClickListener;
+	private BaiduMap.OnMarkerClickListener mManyMarkerClickListener;
 	private OnMapClickListener mOnMapClickListener;
 
 	/**
@@ -121,7 +122,7 @@ public class BaiduMapView implements IMapView {
 			}
 		});
 		
-		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
+		mBaiduMap.setOnMarkerClickListener(mManyMarkerClickListener = new BaiduMap.OnMarkerClickListener() {
 			@Override
 			public boolean onMarkerClick(Marker marker) {
 				// Only markers from addMoreMarker are in mManyMarkers. Clicks on markers from
@@ -293,6 +294,8 @@ public class BaiduMapView implements IMapView {
 		if (mClusterManager != null) {
 			mClusterManager.clearItems();
 			mClusterManager.cluster();
+			// Marker clicks go back from the cluster manager to the plain markers.
+			mBaiduMap.setOnMarkerClickListener(mManyMarkerClickListener);
 		}
 		int index = 0;
 		Set<Marker> keySet = mManyMarkers.keySet();
@@ -812,6 +815,7 @@ public class BaiduMapView implements IMapView {
 		if (mClusterManager != null) {
 			mClusterManager.clearItems();
 			mClusterManager.cluster();
+			mBaiduMap.setOnMarkerClickListener(mClusterManager);
 			return;
 		}
 		// Plain multi-markers are removed before clustering so that both sets do not show at once.
