@@ -1875,8 +1875,8 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
             mClusterManager = new ClusterManager<>(context, mBaiduMap);
 
             mBaiduMap.setOnMapStatusChangeListener(mClusterManager);
-            // From here on, marker taps go to the cluster manager. The listener set in
-            // initMoreDeviceMap no longer receives them.
+            // Marker taps go to the cluster manager while clustering; addMoreDeviceOverlay gives
+            // them back to initMoreDeviceMap's listener in marker mode.
             mBaiduMap.setOnMarkerClickListener(mClusterManager);
             mClusterManager.setOnDeviceStatusChangeListener(this);
 
@@ -1987,6 +1987,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
             isMoreThan50 = mDeviceListDatas.size() > 50;
             if (isMoreThan50){
                 initCluster();
+                mBaiduMap.setOnMarkerClickListener(mClusterManager);
 
                 mClusterManager.clearItems();
                 if (myItems == null) {
@@ -2074,6 +2075,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
                 
                 // Leaves cluster mode: the cluster manager and item list are emptied so no
                 // clustered items remain from an earlier larger list.
+                initMoreDeviceMap(mMoreDeviceOnclickListener);
                 if (mClusterManager != null){
                     mClusterManager.clearItems();
                 }
@@ -2218,13 +2220,13 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
         int isInStartOrEnd = 0;
         if (mMoreDeviceListLocationDatas != null  && mMoreDeviceListLocationDatas.size() > 0){
             Marker marker = null;
-            if (mTempMoreDeviceMarker != null) {
+            if (mTempMoreDeviceMarker != null || (isMoreThan50 && mTempEntity != null)) {
                 int position = 0;
                 // Finds the selected device by TerId. If it is no longer in the list, position
                 // stays 0 and stepping starts from the first device.
                 for (int i = 0; i < mMoreDeviceListLocationDatas.size(); i++) {
                     MoreDeviceListEntity entity = mMoreDeviceListLocationDatas.get(i);
-                    MoreDeviceListEntity oldEntity = (MoreDeviceListEntity) mTempMoreDeviceMarker.getExtraInfo().getSerializable("MoreDeviceListEntity");
+                    MoreDeviceListEntity oldEntity = (isMoreThan50 && mTempEntity != null) ? mTempEntity : (MoreDeviceListEntity) mTempMoreDeviceMarker.getExtraInfo().getSerializable("MoreDeviceListEntity");
                     if (entity.TerId == oldEntity.TerId) {
                         position = i;
                         break;
@@ -2652,7 +2654,9 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
         @Override
         public void onReceiveLocation(BDLocation location) {
             try{
-                mpoint = new LatLng(location.getLatitude(), location.getLongitude());
+                if (location != null) {
+                    mpoint = new LatLng(location.getLatitude(), location.getLongitude());
+                }
 
                 // mpoint is updated on every fix. The map dot, the phone marker and the saved
                 // position change only after the 2 s delay from initListen, or once
