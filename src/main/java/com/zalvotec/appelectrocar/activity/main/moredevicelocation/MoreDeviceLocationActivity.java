@@ -240,6 +240,7 @@ public class MoreDeviceLocationActivity extends PermissionActivity {
     private boolean mIsInit = true;
 
     private DeviceOrder mLockedDeviceOrder;
+    private DeviceOrder mSendingLockedOrder;
     public TextView tv_one_key_fence;
 
     private boolean mIsLoadingSendLockedOrder;
@@ -1228,16 +1229,20 @@ public class MoreDeviceLocationActivity extends PermissionActivity {
         public void onChanged(@Nullable ModuleResult<OrderResult> orderResultModuleResult) {
             OrderResult entity = orderResultModuleResult.data;
             boolean isSuccess = false;
-            if (mLockedDeviceOrder != null && mSelectedEntity != null) {
-                if (entity.getMsg() != null && entity.isIsSuccess() && mLockedDeviceOrder.TerId == mSelectedEntity.TerId) {
+            // The result always applies to the order that was sent. The lock button only follows it
+            // if that order still belongs to the selected device.
+            if (mSendingLockedOrder != null) {
+                if (entity.getMsg() != null && entity.isIsSuccess()) {
                     // After a successful send, "0" means the device is now unlocked and any other
                     // value means locked.
-                    if (mLockedDeviceOrder.OrderValue.equals("0")) {
-                        mIsLocked = false;
-                    } else {
-                        mIsLocked = true;
+                    if (mSelectedEntity != null && mSendingLockedOrder.TerId == mSelectedEntity.TerId) {
+                        if (mSendingLockedOrder.OrderValue.equals("0")) {
+                            mIsLocked = false;
+                        } else {
+                            mIsLocked = true;
+                        }
+                        showLockedStatus();
                     }
-                    showLockedStatus();
                     MyToast.makeText(entity.getMsg());
                     isSuccess = true;
                 } else if (entity.getMsg() != null) {
@@ -1248,7 +1253,7 @@ public class MoreDeviceLocationActivity extends PermissionActivity {
                 // Flipping back makes the stored order match the state shown again, so the next
                 // tap sends the same command.
                 if (!isSuccess) {
-                    mLockedDeviceOrder.OrderValue = mLockedDeviceOrder.OrderValue.equals("0") ? "1" : "0";
+                    mSendingLockedOrder.OrderValue = mSendingLockedOrder.OrderValue.equals("0") ? "1" : "0";
                 }
             }
             // Cleared on every reply, even when no order or selection is held, so the lock button
@@ -1509,6 +1514,7 @@ public class MoreDeviceLocationActivity extends PermissionActivity {
                         // the new value on success and flips it back otherwise. Only one lock
                         // command may be in flight, guarded by mIsLoadingSendLockedOrder.
                         mLockedDeviceOrder.OrderValue = mLockedDeviceOrder.OrderValue.equals("0") ? "1" : "0";
+                        mSendingLockedOrder = mLockedDeviceOrder;
                         mDeviceViewModel.sendOrderLocked(mLockedDeviceOrder);
                         mIsLoadingSendLockedOrder = true;
                     }
