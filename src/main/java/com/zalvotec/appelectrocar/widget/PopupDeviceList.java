@@ -60,8 +60,8 @@ public class PopupDeviceList {
             return;
         }
 
-        // Size is fixed on the first show. More than four devices caps the height at 180dp, and
-        // refreshData does not resize it. mContext must be an Activity.
+        // Width is fixed on the first show. More than four devices caps the height at 180dp,
+        // checked on every show. mContext must be an Activity.
         if (null == mPopWindow) {
             if (displayMetrics == null){
                 displayMetrics = new DisplayMetrics();
@@ -77,6 +77,7 @@ public class PopupDeviceList {
                 mPopWindow = new PopupWindow(mPopLV, listWidth, WindowManager.LayoutParams.WRAP_CONTENT, false);
             }
         }
+        mPopWindow.setHeight(mDeviceList.size() > 4 ? ScreenUtil.dip2px(mContext, 180) : WindowManager.LayoutParams.WRAP_CONTENT);
 
         // 不允许在外点击
         mPopWindow.setOutsideTouchable(false);
