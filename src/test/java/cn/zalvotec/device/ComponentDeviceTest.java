@@ -197,6 +197,7 @@ public class ComponentDeviceTest extends DeviceTestBase {
         assertEquals("user is null", call(device("device_get_device_list_by_user").build()).getErrorMessage());
         assertEquals("user is null", call(device("device_get_collect_device_list_by_user").build()).getErrorMessage());
         assertFalse(call(device("device_get_device_status_by_terid").build()).isSuccess());
+        assertEquals("selected device is null", call(device("device_get_device_digital_by_terid").build()).getErrorMessage());
         assertEquals("latlng is null", call(device("device_get_address_by_latlng").build()).getErrorMessage());
 
         User stranger = new User("user01", "wrong-password");

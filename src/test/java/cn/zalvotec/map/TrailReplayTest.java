@@ -185,6 +185,15 @@ public class TrailReplayTest extends MapTestBase {
         assertEquals(stays, markers(m, R.mipmap.icon_stop).size());
         String total = Double.valueOf(new DecimalFormat("0.00").format(km)) + "km";
         assertEquals(total, text(a, R.id.tv_playback_total_journey));
+
+        // Point k of the trail is the server's point k + 1, and the time shown is that point's.
+        Thread.sleep(350);
+        a.findViewById(R.id.iv_play_button).performClick();
+        idleFor(1000);
+        a.findViewById(R.id.iv_next_button).performClick();
+        idle();
+        int at = ((SeekBar) a.findViewById(R.id.sb_play_progress)).getProgress();
+        assertEquals(points.get(at + 1).LocateTime1, text(a, R.id.tv_playback_player_control_and_show_time));
     }
 
     @Test
@@ -193,6 +202,22 @@ public class TrailReplayTest extends MapTestBase {
         query(a, hoursAgo(24 * 60), hoursAgo(24 * 59));
         waitFor("the toast", () -> "该时间段无轨迹".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.include_trail_replay_select).getVisibility());
+        assertTrue(markers(mapOf(a.getWindow().getDecorView()), R.mipmap.icon_end).isEmpty());
+
+        // Two points leave nothing between the first and the last, so that is no trail either.
+        String start = null, end = null;
+        for (int k = 0; k < 24 * 60 && start == null; k++) {
+            String from = hoursAgo((k + 2) / 60.0), to = hoursAgo(k / 60.0);
+            if (history(from, to).size() == 2) {
+                start = from;
+                end = to;
+            }
+        }
+        assertTrue("a range with two points", start != null);
+        final int shown = ShadowToast.shownToastCount();
+        query(a, start, end);
+        waitFor("the toast", () -> ShadowToast.shownToastCount() > shown
+                && "该时间段无轨迹".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(markers(mapOf(a.getWindow().getDecorView()), R.mipmap.icon_end).isEmpty());
     }
 

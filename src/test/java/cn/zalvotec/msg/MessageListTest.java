@@ -106,6 +106,13 @@ public class MessageListTest extends MsgTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
         shadowOf(screen).receiveResult(next, Activity.RESULT_OK, null);
         assertTrue(screen.isFinishing());
+
+        // Re-created with its saved state, the detail keeps one map, which finds the alarm again.
+        ActivityController<MessageInfoActivity> again = Robolectric.buildActivity(MessageInfoActivity.class, next).setup();
+        again.recreate();
+        idle();
+        assertEquals(1, again.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.fl_container_map).count());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.zalvotec.base.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -66,6 +67,16 @@ public class NetRequestTest extends AppTestBase {
         waitForCache("cache-refresh");
         TrackerServer.start().stop();
         assertEquals("新名字", name("cache-refresh", 60, true));
+    }
+
+    /** Asking again for an account's cache, also after the default one without an account, gives the database already open. */
+    @Test
+    public void eachAccountKeepsOneCacheDatabase() {
+        KVDatabase none = KVDatabase.getInstance(RuntimeEnvironment.getApplication(), null);
+        assertSame(none, KVDatabase.getInstance(RuntimeEnvironment.getApplication(), null));
+        KVDatabase mine = KVDatabase.getInstance(RuntimeEnvironment.getApplication(), "cache-one");
+        KVDatabase.getInstance(RuntimeEnvironment.getApplication(), null);
+        assertSame(mine, KVDatabase.getInstance(RuntimeEnvironment.getApplication(), "cache-one"));
     }
 
     /** The vehicle's name through the cache of the given account (one per test: the cache outlives a test). */

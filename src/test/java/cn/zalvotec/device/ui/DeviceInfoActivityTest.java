@@ -1,6 +1,8 @@
 package cn.zalvotec.device.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,9 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import trackerserver.TrackerServer;
 
 /** Device details are shown, edited (name, owner data, an empty or bad date picked anew) and read back from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +82,32 @@ public class DeviceInfoActivityTest extends DeviceTestBase {
         assertEquals("粤B·T1234", ((TextView) again.findViewById(R.id.tv_device_consumer_car_number)).getText().toString());
         assertEquals(today, ((TextView) again.findViewById(R.id.tv_device_install_time)).getText().toString());
         assertEquals(today, ((TextView) again.findViewById(R.id.tv_device_buy_time)).getText().toString());
+    }
+
+    /** A name the server refuses keeps the form open with its message and saves nothing; without loaded details there is nothing to edit. */
+    @Test
+    public void aRefusedNameKeepsTheFormOpenAndAFailedLoadCannotBeEdited() throws Exception {
+        user01();
+        DeviceInfoActivity info = open();
+        waitForText(info, R.id.tv_device_name, "蓝色电动车");
+        info.findViewById(R.id.tv_clear_msg).performClick();
+        final DeviceInfoEditActivity form = Robolectric.buildActivity(DeviceInfoEditActivity.class,
+                assertOpened(info, DeviceInfoEditActivity.class.getName())).setup().get();
+        ((EditText) form.findViewById(R.id.device_info_device_name)).setText(" ");
+        ((EditText) form.findViewById(R.id.device_info_plate_num)).setText("粤B·T1234");
+        form.findViewById(R.id.tv_clear_msg).performClick();
+        waitFor("the server's message", () -> "设备名称不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+        DeviceInfoActivity again = open();
+        waitForText(again, R.id.tv_device_name, "蓝色电动车");
+        assertEquals("粤B·E0001", ((TextView) again.findViewById(R.id.tv_device_consumer_car_number)).getText().toString());
+
+        TrackerServer.start().stop();
+        DeviceInfoActivity offline = open();
+        Thread.sleep(500);
+        idle();
+        offline.findViewById(R.id.tv_clear_msg).performClick();
+        assertNull(shadowOf(offline).getNextStartedActivity());
     }
 
     /** A date field holding text the screen can't use opens the picker at today; confirming takes it. */

@@ -24,18 +24,28 @@ import cn.zalvotec.device.data.local.AgentDatabase;
 import cn.zalvotec.device.data.local.ParentBean;
 import cn.zalvotec.device.data.romote.model.AgentModel;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
 /** The device list (filter, sort, paging, the paging end at TotalItems, an agent's tap) and the agent tree. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest extends DeviceTestBase {
+
+    /** Each test starts the program anew, so no agent tree database of an earlier test's app is reused. */
+    @Before
+    public void forgetTheTreeDatabase() throws Exception {
+        Field instance = AgentDatabase.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private DeviceListActivity screen;
     private RecyclerView list;
@@ -200,6 +210,21 @@ public class DeviceListActivityTest extends DeviceTestBase {
         assertEquals(View.GONE, path.getVisibility());
         assertEquals(2, agents.getAdapter().getItemCount());
         assertTrue(agentRow(agents, 0).startsWith("华南总代理"));
+    }
+
+    /** A saved path of agents that the server no longer lists shows no path and no way back. */
+    @Test
+    public void aSavedPathOfAgentsNoLongerListedIsNotShown() throws Exception {
+        agent01();
+        AgentDatabase db = AgentDatabase.getInstance(RuntimeEnvironment.getApplication(), "agent01");
+        db.insertParentList(Arrays.asList(new ParentBean(999)));
+        db.insertAgentList(Arrays.asList(new AgentBean(102, 2)));
+        awaitSavedTree("agent01", 1);
+
+        AgentListActivity tree = openTree();
+        waitForRows((RecyclerView) tree.findViewById(R.id.rv_agent_branch_node), 1);
+        assertEquals(View.GONE, tree.findViewById(R.id.tv_return_to_previous_level).getVisibility());
+        assertEquals(View.GONE, tree.findViewById(R.id.gv_agent_root_node).getVisibility());
     }
 
     private static AgentListActivity openTree() {
