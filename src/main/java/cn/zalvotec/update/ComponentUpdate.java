@@ -103,7 +103,7 @@ public class ComponentUpdate implements IComponent {
     /**
      * 按数字段比较版本号，如 2.1.0 > 2.0.9
      */
-    private static int compareVersion(String a, String b) {
+    public static int compareVersion(String a, String b) {
         String[] x = a.replaceAll("^\\D+", "").split("\\D+");
         String[] y = b.replaceAll("^\\D+", "").split("\\D+");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
