@@ -1,6 +1,6 @@
 /* Stand-in for the tracker web API server (http://webapi.tracker.example:81/), which is not rebuilt
-   because the real one also commands the GPS trackers. Serves the app's endpoints (maps/api.md
-   sections 3-5) from the state in State, seeded from /trackerserver/seed.json. */
+   because the real one also commands the GPS trackers. Serves the endpoints the app calls from the
+   state in State, seeded from /trackerserver/seed.json. */
 package trackerserver;
 
 import com.google.gson.Gson;
