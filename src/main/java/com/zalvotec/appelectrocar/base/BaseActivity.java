@@ -18,7 +18,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
-import android.widget.GridView;
 import android.widget.RelativeLayout;
 
 import com.umeng.analytics.MobclickAgent;
