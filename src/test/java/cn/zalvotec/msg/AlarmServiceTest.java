@@ -2,6 +2,7 @@ package cn.zalvotec.msg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.msg.ui.MessageActivity;
 
 import com.billy.cc.core.component.CC;
@@ -62,6 +64,8 @@ public class AlarmServiceTest extends MsgTestBase {
         } finally {
             service.destroy();
         }
+        // The login password reaches the service as an extra and is not kept in its settings.
+        assertNull(SPUtil.getString("password", null));
         assertTrue(received.getIntExtra("new_alarm_count", 0) > 0);
         assertTrue(received.getStringExtra("NEW_ALARM_CONTENT").contains("测试告警：SOS"));
         List<Notification> posted = shadowOf(nm).getAllNotifications();

@@ -59,6 +59,7 @@ public class MessageListTest extends MsgTestBase {
         raiseAlarm("10001", 1, "测试告警：SOS");
         MessageActivity screen = openList(2).get();
         ListView list = alarms(screen);
+        assertOnlyThisAppDelivers("action_send_agent_alarm_count");
 
         assertEquals("测试告警：SOS", row(list, 0).PushContent);
         for (int i = 1; i < list.getAdapter().getCount(); i++) {

@@ -115,6 +115,7 @@ public class AgentMainTest extends AppTestBase {
     @Test
     public void agentHomeShowsTheVehiclesAndStepsThroughThem() throws Exception {
         start();
+        assertOnlyThisAppDelivers("action_send_agent_alarm_count");
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(home.findViewById(R.id.ll_bottom_sheet));
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.getState());
 

@@ -2,14 +2,18 @@ package com.zalvotec.appelectrocar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 
@@ -55,5 +59,17 @@ public abstract class AppTestBase {
         assertNotNull("no screen was opened, expected " + activityClass, next);
         assertEquals(activityClass, next.getComponent().getClassName());
         return next;
+    }
+
+    /** Every receiver of the action is registered not exported, so that only this app can deliver it. */
+    protected static void assertOnlyThisAppDelivers(String action) {
+        int found = 0;
+        for (ShadowApplication.Wrapper r : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (r.intentFilter.hasAction(action)) {
+                found++;
+                assertEquals(action, Context.RECEIVER_NOT_EXPORTED, r.flags & Context.RECEIVER_NOT_EXPORTED);
+            }
+        }
+        assertTrue("no receiver of " + action, found > 0);
     }
 }

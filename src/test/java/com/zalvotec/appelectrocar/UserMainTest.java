@@ -160,6 +160,7 @@ public class UserMainTest extends AppTestBase {
     @Test
     public void homeShowsTheVehiclesLive() throws Exception {
         start();
+        assertOnlyThisAppDelivers("action_send_user_alarm_count");
         assertEquals("蓝色电动车", text(R.id.user_main_user_name));
         assertEquals(View.VISIBLE, home.findViewById(R.id.iv_select_arrow).getVisibility());
         assertEquals("行驶", text(R.id.tv_user_main_new_run_type));

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.annotation.Nullable;
@@ -90,7 +91,12 @@ public class MsgFragment extends Fragment implements View.OnClickListener {
             else
                 filter.addAction("action_send_user_alarm_count");
 
-            getActivity().registerReceiver(mMsgReceiver, filter);
+            // Only PollGetService sends these counts; from Android 13 no other app may deliver them.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                getActivity().registerReceiver(mMsgReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(mMsgReceiver, filter);
+            }
         }
 
         initView();

@@ -2676,11 +2676,10 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
                             //显示自己的位置
                             showMineLocationWindow();
 
+                            // Read back by initView to center the map at zoom 15 on the next start.
+                            SPUtils.putString(context, "point_lat", "" + location.getLatitude());
+                            SPUtils.putString(context, "point_lon", "" + location.getLongitude());
                         }
-
-                        // Read back by initView to center the map at zoom 15 on the next start.
-                        SPUtils.putString(context, "point_lat", "" + location.getLatitude());
-                        SPUtils.putString(context, "point_lon", "" + location.getLongitude());
                     } else {
                         MyToast.makeText(context.getResources().getString(R.string.location_error));
                     }

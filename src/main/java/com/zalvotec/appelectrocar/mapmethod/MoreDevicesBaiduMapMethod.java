@@ -1206,12 +1206,12 @@ public class MoreDevicesBaiduMapMethod implements MoreDevicesMapMethodInterface,
                             // 设置定位数据
                             mBaiduMap.setMyLocationData(locData); //设置定位数据, 只有先允许定位图层后设置数据才会生效，参见 mBaiduMap.setMyLocationEnabled(true)
                             showMineLocationWindow();
+                            // Saved as strings under "point_lat"/"point_lon", which initView reads to
+                            // centre the map on the next start. Saved only after the start-up gate has
+                            // opened, and only for a valid fix.
+                            SPUtils.putString(context, "point_lat", location.getLatitude() + "");
+                            SPUtils.putString(context, "point_lon", location.getLongitude() + "");
                         }
-                        // Saved as strings under "point_lat"/"point_lon", which initView reads to
-                        // centre the map on the next start. Saved only after the start-up gate has
-                        // opened.
-                        SPUtils.putString(context, "point_lat", location.getLatitude() + "");
-                        SPUtils.putString(context, "point_lon", location.getLongitude() + "");
 
                     }
                 }

@@ -312,8 +312,6 @@ public class PollGetService extends IntentService {
 
             //保存用户名称
             SPUtil.putString("account", mUserName);
-            //保存密码
-            SPUtil.putString("password", mUserPwd);
             //SP存储：USER_ID_for_push_thread=userId
             SPUtil.putString("USER_ID_for_push_thread", this.mUserId);
             //保存行业ID

@@ -144,7 +144,11 @@ public class AgentMainActivity extends BaseActivity implements View.OnClickListe
             //注册广播接收器接收消息
             mMsgReceiver = new MsgReceiver();
             IntentFilter mIntentFilter = new IntentFilter("action_send_agent_alarm_count");
-            registerReceiver(mMsgReceiver, mIntentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(mMsgReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(mMsgReceiver, mIntentFilter);
+            }
             //版本更新
             CC.obtainBuilder("component_update")
                     .setActionName("update_check_and_update")

@@ -210,7 +210,11 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
         //监听消息接收广播
         IntentFilter intentFilter = new IntentFilter("action_send_user_alarm_count");
         // Unregistered in onDestroy.
-        registerReceiver(mMsgReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mMsgReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mMsgReceiver, intentFilter);
+        }
         //检查更新
         CC.obtainBuilder("component_update").setActionName("update_check_and_update")
                 .addParam("update_key_auto_check", true)
